@@ -1,0 +1,203 @@
+package com.velsavik.postearnmoney.fragment;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Telephony;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.velsavik.postearnmoney.R;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+public class InviteAndEarnFragment extends BaseFragment {
+
+    @BindView(R.id.text_view_dynamic_url)
+    TextView textViewDynamicUrl;
+
+    @BindView(R.id.image_view_share_message)
+    ImageView imageViewShareMessage;
+
+    @BindView(R.id.image_view_share_whatsapp)
+    ImageView imageViewShareWhatsApp;
+
+    Uri dynamicLink;
+
+    boolean linkReady = false;
+
+    boolean pendingCopy = false;
+    boolean pendingWhatsApp = false;
+    boolean pendingMessage = false;
+
+    String inviterUid;
+
+    com.google.firebase.g.a_2 remoteConfig;
+
+    public static InviteAndEarnFragment newInstance() {
+        InviteAndEarnFragment inviteAndEarnFragment = new InviteAndEarnFragment();
+        return inviteAndEarnFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_invite_and_earn, container, false);
+        ButterKnife.bind(this, view);
+
+
+        remoteConfig = com.google.firebase.g.a_2.a();
+
+        setActionBarVisible(false);
+        setTitle(getString(R.string.invite_and_earn));
+
+        textViewDynamicUrl.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!linkReady) {
+                    pendingCopy = true;
+                    createDynamicLink2();
+                } else {
+                    shareLink();
+                }
+
+            }
+        });
+
+        imageViewShareWhatsApp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (!linkReady) {
+                    pendingWhatsApp = true;
+                    createDynamicLink2();
+                } else {
+                    shareWhatsApp();
+                }
+            }
+        });
+
+        imageViewShareMessage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!linkReady) {
+                    pendingMessage = true;
+                    createDynamicLink2();
+                } else {
+                    shareBySms();
+                }
+            }
+        });
+
+
+        return view;
+    }
+
+    private void createDynamicLink2() {
+        showProgressDialog(getString(R.string.wait_generating_dynamic));
+
+        //get current user id if not null
+        FirebaseUser user = FirebaseAuth.getInstance().a();
+        if (user != null) {
+            inviterUid = user.getUid();
+        }
+
+
+        com.google.firebase.c.b_2.getInstance().createDynamicLink()
+                .a(Uri.parse("https://play.google.com/store/apps/details?id=com.velsavik.postearnmoney").buildUpon().
+                        appendQueryParameter("invitedby", inviterUid).build())
+                .a("invite.example")
+                .a(new com.google.firebase.c.a_2.a_3.a_4("com.velsavik.postearnmoney")
+                        .a(1)
+                        .a())
+                .a(new com.google.firebase.c.a_2.c_2.a_3()
+                        .a("Post And Earn")
+                        .b("Post and Earn Unlimited money with this app.")
+                        .a(Uri.parse("https://images.example/icon_512.png"))
+                        .a())
+                .a().a(new OnSuccessListener() {
+            @Override
+            public void onSuccess(Object o) {
+                handleShortLink((com.google.firebase.c.d_2) o);
+            }
+
+            public void handleShortLink(com.google.firebase.c.d_2 result) {
+                dynamicLink = result.getShortLink();
+
+                linkReady = true;
+
+                hideProgressDialog();
+
+                if (pendingCopy) {
+                    shareLink();
+                } else if (pendingWhatsApp) {
+                    shareWhatsApp();
+                } else if (pendingMessage) {
+                    shareBySms();
+                }
+
+            }
+        }).a(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+
+    }
+
+    public void shareLink() {
+        Intent sharingIntent = new Intent();
+        sharingIntent.setAction(Intent.ACTION_SEND);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, dynamicLink.toString());
+        sharingIntent.setType("text/plain");
+        if (getActivity() != null) {
+            getActivity().startActivity(Intent.createChooser(sharingIntent, "Share Your link using below options"));
+        }
+    }
+
+    public void shareWhatsApp() {
+
+        Intent sendIntent = new Intent("android.intent.action.SEND");
+        sendIntent.setType("text/plain");
+        sendIntent.setPackage("com.whatsapp");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, dynamicLink.toString());
+
+        try {
+            if (getActivity() != null) {
+                getActivity().startActivity(sendIntent);
+            }
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(getContext(), "WhatsApp have not been installed.", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    public void shareBySms() {
+        String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getContext());
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, dynamicLink.toString());
+
+        if (defaultSmsPackageName != null) {
+            sendIntent.setPackage(defaultSmsPackageName);
+        }
+        try {
+            if (getActivity() != null) {
+                getActivity().startActivity(sendIntent);
+            }
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(getContext(), "You Do not have default messaging app", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+}

@@ -1,0 +1,263 @@
+package com.velsavik.postearnmoney.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.velsavik.postearnmoney.R;
+import com.velsavik.postearnmoney.model.Category;
+import com.velsavik.postearnmoney.model.Post;
+import com.velsavik.postearnmoney.util.CustomDialog;
+import com.velsavik.postearnmoney.util.DialogHelper;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+public class NewPostFragment extends BaseFragment {
+
+
+
+    public static NewPostFragment newInstance(int categoryId) {
+        Bundle args = new Bundle();
+        args.putInt("categoryId", categoryId);
+        NewPostFragment fragment = new NewPostFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+
+    ArrayAdapter<Category> categoryAdapter;
+    Context context;
+    ArrayList<Category> categories = new ArrayList<Category>();
+    Spinner categorySpinner;
+    FirebaseDatabase database;
+    EditText postEditText;
+    TextView requestCategoryView;
+    int categoryId;
+    String categoryName;
+    DatabaseReference postRef, categoryRef;
+    int pointsPerPost = 5;
+    com.google.firebase.g.a_2 remoteConfig;
+    long remainingPoints = 0;
+    private String profileName;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    public NewPostFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_new_post, container, false);
+        remoteConfig = com.google.firebase.g.a_2.a();
+        pointsPerPost = Integer.valueOf(remoteConfig.a("PointsPerPost"));
+        database = FirebaseDatabase.getInstance();
+        categoryRef = database.getReference().child("Category");
+        postRef = database.getReference().child("Post");
+        postEditText = (EditText) view.findViewById(R.id.edit_text_post);
+        setActionBarVisible(false);
+        setTitle(getString(R.string.new_post));
+        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        profileName = sharedPreferences.getString("PROFILE_NAME", "Anonymous");
+        requestCategoryView = (TextView) view.findViewById(R.id.text_view_request_category);
+        requestCategoryView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "suggestions@mail.example", null));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Suggestion for Category");
+                emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent chooserIntent = Intent.createChooser(emailIntent, "Send Suggestion Using Email");
+                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(chooserIntent);
+            }
+        });
+        final Button postSubmit = (Button) view.findViewById(R.id.button_post_submit);
+        categorySpinner = (Spinner) view.findViewById(R.id.spinner_post_category);
+        categories.add(new Category(99, "Select Category"));
+
+        categoryRef.a(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
+                    Category category = dataSnapshot1.getValue(Category.class);
+                    categories.add(category);
+                }
+                setupCategorySpinner();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+        postSubmit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (TextUtils.isEmpty(postEditText.getText().toString())) {
+
+                    postEditText.setError("Post can't be empty");
+                } else if (categorySpinner.getSelectedItemPosition() < 1) {
+                    DialogHelper.showDialog(context, getString(R.string.error), "Please select Category based on your post.", getResources().getDrawable(R.drawable.ic_dialog_error));
+                } else {
+                    showProgressDialog("Please wait Post being submitted...");
+
+                    FirebaseAuth mAuth = FirebaseAuth.getInstance();
+                    final FirebaseUser mUser = mAuth.getCurrentUser();
+                    final String postTime = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
+                    if (mUser != null) {
+                        final String uuid = mUser.getUid();
+
+                        final DatabaseReference pointsRef = database.getReference().child("Users").child(uuid).child("totalPoints");
+                        pointsRef.b(new ValueEventListener() {
+                            @Override
+                            public void onDataChange(DataSnapshot dataSnapshot) {
+                                String s = dataSnapshot.getValue(String.class);
+                                int totalPoints = Integer.valueOf(s);
+                                if (totalPoints < pointsPerPost) {
+                                    DialogHelper.showDialog(context, getString(R.string.error), getString(R.string.you_do_not_have_points), getResources().getDrawable(R.drawable.ic_dialog_error));
+                                    hideProgressDialog();
+                                } else {
+                                    String newPoints = String.valueOf(totalPoints - pointsPerPost);
+                                    pointsRef.a((Object) newPoints);
+                                    remainingPoints = totalPoints - pointsPerPost;
+                                    categoryRef = database.getReference().child("Post").child(categoryName);
+                                    categoryRef
+                                            .a()
+                                            .a(new Post(profileName, postEditText.getText().toString().trim(), categoryId, uuid, categoryName, postTime, String.valueOf(0)))
+                                            .addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                @Override
+                                                public void onComplete(Task<Void> task) {
+                                                    if (task.b()) {
+                                                        FirebaseFirestore.getInstance().a("User-Specific-Post").a(uuid)
+                                                                .a("Post")
+                                                                .a()
+                                                                .a(new Post(profileName, postEditText.getText().toString().trim(), categoryId, uuid, categoryName, postTime, String.valueOf(0)))
+                                                                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                                    @Override
+                                                                    public void onComplete(Task<Void> task) {
+                                                                        if (task.a()) {
+                                                                            hideProgressDialog();
+                                                                            showPostedDialog();
+                                                                        }
+                                                                    }
+                                                                });
+                                                    } else {
+                                                        DialogHelper.showDialog(context, getString(R.string.error), "something went wrong, please try again.", getResources().getDrawable(R.drawable.ic_dialog_error));
+
+                                                    }
+                                                }
+                                            });
+
+                                }
+                            }
+
+                            @Override
+                            public void onCancelled(DatabaseError databaseError) {
+
+                            }
+                        });
+
+
+                    }
+
+                }
+
+
+            }
+        });
+        return view;
+    }
+
+    private void setupCategorySpinner() {
+        categoryAdapter = new ArrayAdapter<Category>(context, android.R.layout.simple_spinner_dropdown_item, categories);
+        categorySpinner.setAdapter(categoryAdapter);
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            int categoryId = bundle.getInt("categoryId");
+            // shifted by one for the "Select Category" entry at position 0
+            categorySpinner.setSelection(categoryId + 1);
+        }
+        categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Category category = categories.get(position);
+                categoryId = category.getCategoryId();
+                categoryName = category.getCategoryName();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+    }
+
+    private void showPostedDialog() {
+        final CustomDialog.Builder builder = new CustomDialog.Builder(context);
+        builder.setTitle(getString(R.string.posted_successfully));
+        builder.setImage(getResources().getDrawable(R.drawable.ic_check_mark));
+        builder.setMessage(getString(R.string.your_remaing_points).concat(String.valueOf(remainingPoints)).concat(getString(R.string.to_earn_more_invite)));
+        builder.setLeftButton(getString(R.string.new_post), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                builder.dismiss();
+                incrementPostCount();
+                if (postEditText != null) {
+                    postEditText.getText().clear();
+                }
+            }
+        });
+        builder.setRightButton(getString(R.string.dashboard), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                incrementPostCount();
+                popBackStack(1);
+                builder.dismiss();
+            }
+        });
+        builder.build();
+        builder.show();
+    }
+
+    public void incrementPostCount() {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        int postCount = sharedPreferences.getInt("POST_COUNT", 0);
+        boolean isAppRated = sharedPreferences.getBoolean("IS_APP_RATED", false);
+        if (!isAppRated) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            ++postCount;
+            editor.putInt("POST_COUNT", postCount);
+            editor.apply();
+        }
+    }
+
+
+}
