@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.Pro
         setSupportActionBar(toolbar);
 
         if ( getSupportActionBar() != null ) {
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         setupDrawerToggle();
         hideActionBarShadow();
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.Pro
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 if (firebaseAuth.getCurrentUser() == null) {
                     LoginFragment loginFragment = LoginFragment.newInstance();
-                    loginFragment.setListener(MainActivity.this);
+                    loginFragment.setListener((LoginFragment.ProfileSavedListener) MainActivity.this);
                     drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     getSupportFragmentManager().beginTransaction().replace(R.id.main_container, loginFragment)
                             .addToBackStack(loginFragment.getClass().getName())
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.Pro
     public void loadTotalPoints() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            database.getReference().a("Users").a(user.getUid()).a("totalPoints").a(new ValueEventListener() {
+            database.getReference().child("Users").child(user.getUid()).child("totalPoints").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     userPoints = dataSnapshot.getValue(String.class);
@@ -186,14 +186,14 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.Pro
     //this function preapares toggle button for drawer
     public void setupDrawerToggle(){
         drawerToggle = new ActionBarDrawerToggle(this, drawer, R.string.open, R.string.close);
-        drawerToggle.c().a( Color.WHITE );
+        drawerToggle.getDrawerArrowDrawable().setColor( Color.WHITE );
         drawer.addDrawerListener(drawerToggle);
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         if ( getSupportActionBar() != null ) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.Pro
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         if (firebaseUser != null){
-            FirebaseDatabase.getInstance().a("Users").a(firebaseUser.getUid()).a("userTokenId").a((Object) FirebaseInstanceId.getInstance().d());
+            FirebaseDatabase.getInstance().getReference("Users").child(firebaseUser.getUid()).child("userTokenId").setValue((Object) FirebaseInstanceId.getInstance().getToken());
         }
 
         int count = getSupportFragmentManager().getBackStackEntryCount();

@@ -55,7 +55,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (isNetworkAvailable()){
-                    snackbar.b();
+                    snackbar.dismiss();
                     setupRemoteConfig();
                 }else{
                     showSnackbar("Internet not available");
@@ -67,7 +67,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             setupRemoteConfig();
             checkDailyReset();
         }else {
-            snackbar.a();
+            snackbar.show();
         }
     }
 
@@ -96,7 +96,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (isNetworkAvailable()){
-                    snackbar.b();
+                    snackbar.dismiss();
                     setupRemoteConfig();
                 }else {
                     showSnackbar("No internet available");
@@ -104,7 +104,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             }
         });
-        snackbar.a();
+        snackbar.show();
     }
 
     public void setupRemoteConfig() {
@@ -130,14 +130,14 @@ public class SplashScreenActivity extends AppCompatActivity {
         remoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.b()) {
-                    remoteConfig.b();
+                if (task.isSuccessful()) {
+                    remoteConfig.activateFetched();
                     //starting main screen
                     Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
                 }else
-                    snackbar.a();
+                    snackbar.show();
             }
         });
 

@@ -11,18 +11,18 @@ public class FirebaseInstanceIdServices  extends FirebaseInstanceIdService{
 
     //handle Token Refresh from firebase
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         //get firebaseUser Token Id
-        String firebaseUserToken= FirebaseInstanceId.a().d();
+        String firebaseUserToken= FirebaseInstanceId.getInstance().getToken();
 
         //get current logged in user
-        FirebaseUser user= FirebaseAuth.getInstance().a();
+        FirebaseUser user= FirebaseAuth.getInstance().getCurrentUser();
 
         //check if the user is not null
         if(user!=null){
-            DatabaseReference databaseReference= FirebaseDatabase.a().a("Users");
+            DatabaseReference databaseReference= FirebaseDatabase.getInstance().getReference("Users");
 
-            databaseReference.a(user.getUid()).a("userTokenId").a((Object) firebaseUserToken);
+            databaseReference.child(user.getUid()).child("userTokenId").setValue((Object) firebaseUserToken);
         }
     }
 }

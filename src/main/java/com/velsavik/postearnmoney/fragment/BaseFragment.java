@@ -77,12 +77,12 @@ public class BaseFragment extends Fragment {
     public void setActionBarVisible(Boolean isVisible) {
         if (isVisible) {
             if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-                ((AppCompatActivity) getActivity()).getSupportActionBar().c();
+                ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
             }
 
         } else {
             if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-                ((AppCompatActivity) getActivity()).getSupportActionBar().b();
+                ((AppCompatActivity) getActivity()).getSupportActionBar().show();
             }
         }
     }

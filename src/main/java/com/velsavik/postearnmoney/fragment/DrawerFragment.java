@@ -75,7 +75,7 @@ public class DrawerFragment extends BaseFragment {
         if (getActivity() != null) {
             drawerDialogBuilder = new AlertDialog.Builder(getActivity());
         }
-        drawerDialogBuilder.b(R.string.sure_logout).a(R.string.logout);
+        drawerDialogBuilder.setMessage(R.string.sure_logout).setTitle(R.string.logout);
 
 
 
@@ -139,7 +139,7 @@ public class DrawerFragment extends BaseFragment {
             drawerListener.onDrawerClosed(true);
 
 
-            drawerDialogBuilder.a(getString(R.string.logout), new DialogInterface.OnClickListener() {
+            drawerDialogBuilder.setPositiveButton(getString(R.string.logout), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Signs out, clears the whole preferences file including PROFILE_NAME, then
@@ -154,13 +154,13 @@ public class DrawerFragment extends BaseFragment {
                     popBackStack(0);
                 }
             });
-            drawerDialogBuilder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+            drawerDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            drawerDialogBuilder.c();
+            drawerDialogBuilder.show();
         } else if (id == 3) {
             // The other ids pop down to one remaining entry, close the drawer and push their
             // screen. Id 1 stops after the pop, and id 10 opens email instead of a screen.

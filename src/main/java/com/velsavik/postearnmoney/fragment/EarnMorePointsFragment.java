@@ -27,6 +27,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Random;
 
@@ -47,7 +48,7 @@ public class EarnMorePointsFragment extends BaseFragment implements AMRewardedLi
     TextView textViewQuota;
 
 
-    com.google.firebase.g.a_2 remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
 
     public static EarnMorePointsFragment newInstance(){
         EarnMorePointsFragment earnMorePointsFragment =new EarnMorePointsFragment();
@@ -71,12 +72,12 @@ public class EarnMorePointsFragment extends BaseFragment implements AMRewardedLi
         setActionBarVisible(false);
         setTitle(getString(R.string.earn_more_zone));
 
-        remoteConfig= com.google.firebase.g.a_2.a();
+        remoteConfig= FirebaseRemoteConfig.getInstance();
 
 
-        dailyAdLimit= Integer.valueOf(remoteConfig.a("DailyVideoAdLimit"));
-        minRandomPoints= Integer.valueOf(remoteConfig.a("MinRandomPoints"));
-        maxRandomPoints= Integer.valueOf(remoteConfig.a("MaxRandomPoints"));
+        dailyAdLimit= Integer.valueOf(remoteConfig.getString("DailyVideoAdLimit"));
+        minRandomPoints= Integer.valueOf(remoteConfig.getString("MinRandomPoints"));
+        maxRandomPoints= Integer.valueOf(remoteConfig.getString("MaxRandomPoints"));
 
         //Load ad
         AMRewardedVideo.load(getActivity());
@@ -136,12 +137,12 @@ public class EarnMorePointsFragment extends BaseFragment implements AMRewardedLi
 
     //add the points to the total of the current user
     public void addPoints(final int randomPoints){
-        FirebaseUser user= FirebaseAuth.getInstance().a();
+        FirebaseUser user= FirebaseAuth.getInstance().getCurrentUser();
         if(user!=null) {
             String userId= user.getUid();
 
-            final DatabaseReference reference= FirebaseDatabase.a().b().a("Users").a(userId).a("totalPoints");
-            reference.b(new ValueEventListener() {
+            final DatabaseReference reference= FirebaseDatabase.getInstance().getReference().child("Users").child(userId).child("totalPoints");
+            reference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String totalPoints = dataSnapshot.getValue(String.class);
@@ -151,7 +152,7 @@ public class EarnMorePointsFragment extends BaseFragment implements AMRewardedLi
                     } catch (NumberFormatException ne) {
 
                     }
-                    reference.a((Object) String.valueOf(points));
+                    reference.setValue((Object) String.valueOf(points));
 
                 }
                 @Override

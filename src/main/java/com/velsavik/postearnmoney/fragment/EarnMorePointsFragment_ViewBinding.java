@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.velsavik.postearnmoney.R;
 
@@ -14,8 +15,8 @@ public class EarnMorePointsFragment_ViewBinding implements Unbinder {
   public EarnMorePointsFragment_ViewBinding(EarnMorePointsFragment target, View source) {
     this.target = target;
 
-    target.buttonWatchVideoAd = butterknife.a.a_2.a(source, R.id.button_watch_video_ad, "field 'buttonWatchVideoAd'", Button.class);
-    target.textViewQuota = butterknife.a.a_2.a(source, R.id.text_view_quota, "field 'textViewQuota'", TextView.class);
+    target.buttonWatchVideoAd = Utils.findRequiredViewAsType(source, R.id.button_watch_video_ad, "field 'buttonWatchVideoAd'", Button.class);
+    target.textViewQuota = Utils.findRequiredViewAsType(source, R.id.text_view_quota, "field 'textViewQuota'", TextView.class);
   }
 
   @Override

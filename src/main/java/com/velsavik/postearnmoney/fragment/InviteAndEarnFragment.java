@@ -20,6 +20,10 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public class InviteAndEarnFragment extends BaseFragment {
 
@@ -42,7 +46,7 @@ public class InviteAndEarnFragment extends BaseFragment {
 
     String inviterUid;
 
-    com.google.firebase.g.a_2 remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
 
     public static InviteAndEarnFragment newInstance() {
         InviteAndEarnFragment inviteAndEarnFragment = new InviteAndEarnFragment();
@@ -55,7 +59,7 @@ public class InviteAndEarnFragment extends BaseFragment {
         ButterKnife.bind(this, view);
 
 
-        remoteConfig = com.google.firebase.g.a_2.a();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         setActionBarVisible(false);
         setTitle(getString(R.string.invite_and_earn));
@@ -106,31 +110,31 @@ public class InviteAndEarnFragment extends BaseFragment {
         showProgressDialog(getString(R.string.wait_generating_dynamic));
 
         //get current user id if not null
-        FirebaseUser user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             inviterUid = user.getUid();
         }
 
 
-        com.google.firebase.c.b_2.getInstance().createDynamicLink()
-                .a(Uri.parse("https://play.google.com/store/apps/details?id=com.velsavik.postearnmoney").buildUpon().
+        FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse("https://play.google.com/store/apps/details?id=com.velsavik.postearnmoney").buildUpon().
                         appendQueryParameter("invitedby", inviterUid).build())
-                .a("invite.example")
-                .a(new com.google.firebase.c.a_2.a_3.a_4("com.velsavik.postearnmoney")
-                        .a(1)
-                        .a())
-                .a(new com.google.firebase.c.a_2.c_2.a_3()
-                        .a("Post And Earn")
-                        .b("Post and Earn Unlimited money with this app.")
-                        .a(Uri.parse("https://images.example/icon_512.png"))
-                        .a())
-                .a().a(new OnSuccessListener() {
+                .setDynamicLinkDomain("invite.example")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.velsavik.postearnmoney")
+                        .setMinimumVersion(1)
+                        .build())
+                .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
+                        .setTitle("Post And Earn")
+                        .setDescription("Post and Earn Unlimited money with this app.")
+                        .setImageUrl(Uri.parse("https://images.example/icon_512.png"))
+                        .build())
+                .buildShortDynamicLink().addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object o) {
-                handleShortLink((com.google.firebase.c.d_2) o);
+                handleShortLink((ShortDynamicLink) o);
             }
 
-            public void handleShortLink(com.google.firebase.c.d_2 result) {
+            public void handleShortLink(ShortDynamicLink result) {
                 dynamicLink = result.getShortLink();
 
                 linkReady = true;
@@ -146,7 +150,7 @@ public class InviteAndEarnFragment extends BaseFragment {
                 }
 
             }
-        }).a(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.velsavik.postearnmoney.R;
 
@@ -14,9 +15,9 @@ public class InviteAndEarnFragment_ViewBinding implements Unbinder {
   public InviteAndEarnFragment_ViewBinding(InviteAndEarnFragment target, View source) {
     this.target = target;
 
-    target.textViewDynamicUrl = butterknife.a.a_2.a(source, R.id.text_view_dynamic_url, "field 'textViewDynamicUrl'", TextView.class);
-    target.imageViewShareMessage = butterknife.a.a_2.a(source, R.id.image_view_share_message, "field 'imageViewShareMessage'", ImageView.class);
-    target.imageViewShareWhatsApp = butterknife.a.a_2.a(source, R.id.image_view_share_whatsapp, "field 'imageViewShareWhatsApp'", ImageView.class);
+    target.textViewDynamicUrl = Utils.findRequiredViewAsType(source, R.id.text_view_dynamic_url, "field 'textViewDynamicUrl'", TextView.class);
+    target.imageViewShareMessage = Utils.findRequiredViewAsType(source, R.id.image_view_share_message, "field 'imageViewShareMessage'", ImageView.class);
+    target.imageViewShareWhatsApp = Utils.findRequiredViewAsType(source, R.id.image_view_share_whatsapp, "field 'imageViewShareWhatsApp'", ImageView.class);
   }
 
   @Override

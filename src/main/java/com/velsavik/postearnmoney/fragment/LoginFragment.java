@@ -359,13 +359,11 @@ public class LoginFragment extends BaseFragment {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         User user = dataSnapshot.getValue(User.class);
-                        // Only a stored user without an e-mail gets the full record written
-                        if (user != null) {
-                            if (TextUtils.isEmpty(user.getUserEmail())) {
+                        // A new user, or a stored user without an e-mail, gets the full record written
+                        if (user == null || TextUtils.isEmpty(user.getUserEmail())) {
                                 databaseReference.getReference("Users")
                                         .child(uid)
                                         .setValue(new User(displayName, email, givenName, "150", userToken, ""));
-                            }
                         }
                     }
 

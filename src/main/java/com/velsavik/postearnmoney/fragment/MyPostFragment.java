@@ -22,9 +22,11 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -45,7 +47,7 @@ public class MyPostFragment extends BaseFragment {
     String userId, userName;
     //Post related variables
     Post post;
-    com.google.firebase.firestore.c_2 lastDocument;
+    DocumentSnapshot lastDocument;
     //Paging variables
     Snackbar snackbar;
     boolean isUserScrolling = false;
@@ -57,7 +59,7 @@ public class MyPostFragment extends BaseFragment {
     boolean isLastPage = false;
     boolean isEndMessageShown = false;
     LinearLayoutManager layoutManager;
-    com.google.firebase.g.a_2 remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
 
     public static MyPostFragment newInstance() {
         return new MyPostFragment();
@@ -68,10 +70,10 @@ public class MyPostFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_post, container, false);
         ButterKnife.bind(this, view);
 
-        remoteConfig = com.google.firebase.g.a_2.a();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         //Initialize Post per page count
-        postsPerPage = Integer.valueOf(remoteConfig.a("PostPerPageLimit"));
+        postsPerPage = Integer.valueOf(remoteConfig.getString("PostPerPageLimit"));
 
 
         mProgressBarScroll.setVisibility(View.GONE);
@@ -83,7 +85,7 @@ public class MyPostFragment extends BaseFragment {
 
 
         layoutManager = new LinearLayoutManager(getContext());
-        initialChildCount = layoutManager.m();
+        initialChildCount = layoutManager.getChildCount();
 
         post = new Post();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -107,7 +109,7 @@ public class MyPostFragment extends BaseFragment {
                 });
 
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -121,9 +123,9 @@ public class MyPostFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.v();
-                lastVisibleItem = layoutManager.F();
-                visibleItemCount = layoutManager.m();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                lastVisibleItem = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.getChildCount();
 
                 if (isUserScrolling && (firstVisibleItem + visibleItemCount == lastVisibleItem) && !isLastPage && lastDocument != null) {
                     isUserScrolling = false;
@@ -134,7 +136,7 @@ public class MyPostFragment extends BaseFragment {
                             .collection("Post")
                             .limit(postsPerPage)
                             .orderBy("createdDate", Query.Direction.DESCENDING)
-                            .a(lastDocument)
+                            .startAfter(lastDocument)
                             .get()
                             .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                 @Override
@@ -142,7 +144,7 @@ public class MyPostFragment extends BaseFragment {
                                     if (task.isSuccessful()) {
                                         adapter.clearPendingPosts();
                                         int count = 0;
-                                        for (com.google.firebase.firestore.c_2 documentSnapshot : task.getResult()) {
+                                        for (DocumentSnapshot documentSnapshot : task.getResult()) {
                                             count++;
 
                                             Post post = documentSnapshot.toObject(Post.class);
@@ -209,7 +211,7 @@ public class MyPostFragment extends BaseFragment {
                     } else {
                         adapter.clearPosts();
                         int count = 0;
-                        for (com.google.firebase.firestore.c_2 documentSnapshot : task.getResult()) {
+                        for (DocumentSnapshot documentSnapshot : task.getResult()) {
                             count++;
 
                             Post post = documentSnapshot.toObject(Post.class);

@@ -31,6 +31,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -59,7 +60,7 @@ public class NewPostFragment extends BaseFragment {
     String categoryName;
     DatabaseReference postRef, categoryRef;
     int pointsPerPost = 5;
-    com.google.firebase.g.a_2 remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
     long remainingPoints = 0;
     private String profileName;
 
@@ -77,8 +78,8 @@ public class NewPostFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_new_post, container, false);
-        remoteConfig = com.google.firebase.g.a_2.a();
-        pointsPerPost = Integer.valueOf(remoteConfig.a("PointsPerPost"));
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        pointsPerPost = Integer.valueOf(remoteConfig.getString("PointsPerPost"));
         database = FirebaseDatabase.getInstance();
         categoryRef = database.getReference().child("Category");
         postRef = database.getReference().child("Post");
@@ -103,7 +104,7 @@ public class NewPostFragment extends BaseFragment {
         categorySpinner = (Spinner) view.findViewById(R.id.spinner_post_category);
         categories.add(new Category(99, "Select Category"));
 
-        categoryRef.a(new ValueEventListener() {
+        categoryRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
@@ -136,7 +137,7 @@ public class NewPostFragment extends BaseFragment {
                         final String uuid = mUser.getUid();
 
                         final DatabaseReference pointsRef = database.getReference().child("Users").child(uuid).child("totalPoints");
-                        pointsRef.b(new ValueEventListener() {
+                        pointsRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 String s = dataSnapshot.getValue(String.class);
@@ -146,24 +147,24 @@ public class NewPostFragment extends BaseFragment {
                                     hideProgressDialog();
                                 } else {
                                     String newPoints = String.valueOf(totalPoints - pointsPerPost);
-                                    pointsRef.a((Object) newPoints);
+                                    pointsRef.setValue((Object) newPoints);
                                     remainingPoints = totalPoints - pointsPerPost;
                                     categoryRef = database.getReference().child("Post").child(categoryName);
                                     categoryRef
-                                            .a()
-                                            .a(new Post(profileName, postEditText.getText().toString().trim(), categoryId, uuid, categoryName, postTime, String.valueOf(0)))
+                                            .push()
+                                            .setValue(new Post(profileName, postEditText.getText().toString().trim(), categoryId, uuid, categoryName, postTime, String.valueOf(0)))
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(Task<Void> task) {
-                                                    if (task.b()) {
-                                                        FirebaseFirestore.getInstance().a("User-Specific-Post").a(uuid)
-                                                                .a("Post")
-                                                                .a()
-                                                                .a(new Post(profileName, postEditText.getText().toString().trim(), categoryId, uuid, categoryName, postTime, String.valueOf(0)))
+                                                    if (task.isSuccessful()) {
+                                                        FirebaseFirestore.getInstance().collection("User-Specific-Post").document(uuid)
+                                                                .collection("Post")
+                                                                .document()
+                                                                .set(new Post(profileName, postEditText.getText().toString().trim(), categoryId, uuid, categoryName, postTime, String.valueOf(0)))
                                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                     @Override
                                                                     public void onComplete(Task<Void> task) {
-                                                                        if (task.a()) {
+                                                                        if (task.isComplete()) {
                                                                             hideProgressDialog();
                                                                             showPostedDialog();
                                                                         }

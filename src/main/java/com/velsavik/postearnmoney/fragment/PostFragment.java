@@ -32,6 +32,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Objects;
 
@@ -67,7 +68,7 @@ public class PostFragment extends BaseFragment {
 
     private int scrollPageCount = 0;
     int postsPerPage = 10;
-    com.google.firebase.g.a_2 firebaseRemoteConfig;
+    FirebaseRemoteConfig firebaseRemoteConfig;
     int scrollAdCount = 3;
     int pointsPerVote = 1;
 
@@ -84,15 +85,15 @@ public class PostFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parentView = inflater.inflate(R.layout.fragment_post, container, false);
         ButterKnife.bind(this, parentView);
-        firebaseRemoteConfig = com.google.firebase.g.a_2.a();
+        firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-        postsPerPage = Integer.valueOf(firebaseRemoteConfig.a("PostPerPageLimit"));
-        scrollAdCount = Integer.valueOf(firebaseRemoteConfig.a("ScrollInterstitialAdCount"));
-        pointsPerVote = Integer.valueOf(firebaseRemoteConfig.a("PointsPerVote"));
+        postsPerPage = Integer.valueOf(firebaseRemoteConfig.getString("PostPerPageLimit"));
+        scrollAdCount = Integer.valueOf(firebaseRemoteConfig.getString("ScrollInterstitialAdCount"));
+        pointsPerVote = Integer.valueOf(firebaseRemoteConfig.getString("PointsPerVote"));
         mProgressBarScroll.setVisibility(View.GONE);
         adapter = new PostAdapter();
         layoutManager = new LinearLayoutManager(getContext());
-        visibleItemCount = layoutManager.m();
+        visibleItemCount = layoutManager.getChildCount();
         database = FirebaseDatabase.getInstance();
         setActionBarVisible(false);
         TextView textViewNoMessage = parentView.findViewById(R.id.text_view_no_result_message);
@@ -108,7 +109,7 @@ public class PostFragment extends BaseFragment {
                 getString(R.string.cannot_like_own_post), Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                snackbar.b();
+                snackbar.dismiss();
             }
         });
         mRecyclerView.setLayoutManager(layoutManager);
@@ -127,8 +128,8 @@ public class PostFragment extends BaseFragment {
             }
         }
 
-        postsReference.d().a(postsPerPage)
-                .b(new ValueEventListener() {
+        postsReference.orderByKey().limitToLast(postsPerPage)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         adapter.clearPosts();
@@ -163,7 +164,7 @@ public class PostFragment extends BaseFragment {
                     }
                 });
 
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -176,9 +177,9 @@ public class PostFragment extends BaseFragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisiblePosition = layoutManager.v();
-                totalItemCount = layoutManager.F();
-                currentVisibleCount = layoutManager.m();
+                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                currentVisibleCount = layoutManager.getChildCount();
                 if (userScrolled && (firstVisiblePosition + currentVisibleCount == totalItemCount)) {
                     if (!noMorePosts) {
                         if (lastPostId != null) {
@@ -186,9 +187,9 @@ public class PostFragment extends BaseFragment {
                             maybeShowAd(scrollPageCount);
                             userScrolled = false;
                             mProgressBarScroll.setVisibility(View.VISIBLE);
-                            postsReference.d()
-                                    .b(lastPostId)
-                                    .a(postsPerPage).b(new ValueEventListener() {
+                            postsReference.orderByKey()
+                                    .endAt(lastPostId)
+                                    .limitToLast(postsPerPage).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     adapter.clearPendingPosts();
@@ -232,10 +233,10 @@ public class PostFragment extends BaseFragment {
                                 R.string.no_more_post_available, Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(@NonNull View view) {
-                                snackbar.b();
+                                snackbar.dismiss();
                             }
                         });
-                        snackbar.a();
+                        snackbar.show();
                         noMoreSnackbarShown = true;
                     }
                 }
@@ -258,7 +259,7 @@ public class PostFragment extends BaseFragment {
                         SharedPreferences sharedPreferences = Objects.requireNonNull(getContext()).getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
                         String userName = sharedPreferences.getString("PROFILE_NAME", "Anonymous");
                         Report report = new Report(userName, userId, post, reasons[mSelectedPosition]);
-                        FirebaseDatabase.getInstance().getReference().child("Report").a().a(report);
+                        FirebaseDatabase.getInstance().getReference().child("Report").push().setValue(report);
                         DialogHelper.showDialog(getContext(), "Report Activity",
                                 "Thank you for submitting your feedback, we will review it and if found guilty we will remove this post within 24 hours.",
                                 getResources().getDrawable(R.drawable.ic_report_flag));
@@ -278,16 +279,16 @@ public class PostFragment extends BaseFragment {
             @Override
             public void onVote(String postOwnerUuid, String currentPostId, String categoryId, String categoryName) {
                 if (postOwnerUuid.equals(userId)) {
-                    snackbar.a();
+                    snackbar.show();
                 } else {
                     // get and update user points for upvote this post
                     final DatabaseReference totalPointsRef = database.getReference().child("Users").child(postOwnerUuid).child("totalPoints");
-                    totalPointsRef.b(new ValueEventListener() {
+                    totalPointsRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             int points = Integer.valueOf(dataSnapshot.getValue(String.class));
                             points = points + pointsPerVote;
-                            totalPointsRef.a((Object) String.valueOf(points));
+                            totalPointsRef.setValue((Object) String.valueOf(points));
                         }
 
                         @Override
@@ -297,15 +298,15 @@ public class PostFragment extends BaseFragment {
                     });
 
                     DatabaseReference postLikesReference = database.getReference().child("PostLikes").child(userId);
-                    postLikesReference.child(currentPostId).a((Object) "true");
+                    postLikesReference.child(currentPostId).setValue((Object) "true");
                     // get and update total likes for the post
                     final DatabaseReference totalLikesRef = database.getReference().child("Post").child(categoryName).child(currentPostId).child("totalLikes");
-                    totalLikesRef.b(new ValueEventListener() {
+                    totalLikesRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             int points = Integer.valueOf(dataSnapshot.getValue(String.class));
                             points = points + 1;
-                            totalLikesRef.a((Object) String.valueOf(points));
+                            totalLikesRef.setValue((Object) String.valueOf(points));
                         }
 
                         @Override
@@ -324,10 +325,10 @@ public class PostFragment extends BaseFragment {
                         R.string.already_liked_post, Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(@NonNull View view) {
-                        snackbar.b();
+                        snackbar.dismiss();
                     }
                 });
-                snackbar.a();
+                snackbar.show();
             }
 
             @Override
@@ -336,10 +337,10 @@ public class PostFragment extends BaseFragment {
                         R.string.cannot_like_own_post, Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(@NonNull View view) {
-                        snackbar.b();
+                        snackbar.dismiss();
                     }
                 });
-                snackbar.a();
+                snackbar.show();
             }
         });
         return parentView;
@@ -359,13 +360,13 @@ public class PostFragment extends BaseFragment {
     public void notifyPostOwner(final String postOwnerUuid) {
         final SharedPreferences sharedPreferences = Objects.requireNonNull(getContext()).getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         final DatabaseReference database = this.database.getReference().child("Users").child(postOwnerUuid).child("userTokenId");
-        database.b(new ValueEventListener() {
+        database.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 String userTokenId = dataSnapshot.getValue(String.class);
                 String userName = sharedPreferences.getString("PROFILE_NAME", "Anonymous");
                 User user = new User(userName, userTokenId);
-                PostFragment.this.database.getReference().child("Notifications").a().a(user);
+                PostFragment.this.database.getReference().child("Notifications").push().setValue(user);
             }
 
             @Override
@@ -382,7 +383,7 @@ public class PostFragment extends BaseFragment {
             likedPostsRef = database.getReference().child("PostLikes").child(userId);
 
         if (likedPostsRef != null) {
-            likedPostsRef.b(new ValueEventListener() {
+            likedPostsRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.velsavik.postearnmoney.R;
 
@@ -19,11 +20,11 @@ public class PostFragment_ViewBinding implements Unbinder {
   public PostFragment_ViewBinding(PostFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = butterknife.a.a_2.a(source, R.id.recycler_post, "field 'mRecyclerView'", RecyclerView.class);
-    target.mProgressBarGif = butterknife.a.a_2.a(source, R.id.gif_view_post, "field 'mProgressBarGif'", GifImageView.class);
-    target.coordinatorLayout = butterknife.a.a_2.a(source, R.id.coordinator_post, "field 'coordinatorLayout'", CoordinatorLayout.class);
-    target.mProgressBarScroll = butterknife.a.a_2.a(source, R.id.gif_view_post_scroll, "field 'mProgressBarScroll'", GifImageView.class);
-    target.floatingActionButtonAddPost = butterknife.a.a_2.a(source, R.id.floating_action_button_add_post, "field 'floatingActionButtonAddPost'", FloatingActionButton.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_post, "field 'mRecyclerView'", RecyclerView.class);
+    target.mProgressBarGif = Utils.findRequiredViewAsType(source, R.id.gif_view_post, "field 'mProgressBarGif'", GifImageView.class);
+    target.coordinatorLayout = Utils.findRequiredViewAsType(source, R.id.coordinator_post, "field 'coordinatorLayout'", CoordinatorLayout.class);
+    target.mProgressBarScroll = Utils.findRequiredViewAsType(source, R.id.gif_view_post_scroll, "field 'mProgressBarScroll'", GifImageView.class);
+    target.floatingActionButtonAddPost = Utils.findRequiredViewAsType(source, R.id.floating_action_button_add_post, "field 'floatingActionButtonAddPost'", FloatingActionButton.class);
   }
 
   @Override

@@ -54,7 +54,7 @@ public class ProfileFragment extends BaseFragment {
             Picasso.get().load(photoUri).placeholder(R.drawable.round_profile).transform(new CircleTransform()).into(profileImage);
 
             DatabaseReference userRef = FirebaseDatabase.getInstance().getReference().child("Users").child(uid);
-            userRef.b(new ValueEventListener() {
+            userRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     User user = dataSnapshot.getValue(User.class);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Switch;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.velsavik.postearnmoney.R;
 
@@ -15,7 +16,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
   public SettingFragment_ViewBinding(SettingFragment target, View source) {
     this.target = target;
 
-    target.notificationSwitch = butterknife.a.a_2.a(source, R.id.switch_notification, "field 'notificationSwitch'", Switch.class);
+    target.notificationSwitch = Utils.findRequiredViewAsType(source, R.id.switch_notification, "field 'notificationSwitch'", Switch.class);
   }
 
   @Override

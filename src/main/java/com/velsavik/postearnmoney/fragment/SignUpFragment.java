@@ -147,7 +147,7 @@ public class SignUpFragment extends BaseFragment {
                 // the chain on success, and the progress dialog stays up meanwhile.
                 if (task.isSuccessful()) {
                     // The new account's uid becomes the key of the database record.
-                    saveUserToDatabase(userName, fullName, email, task.getResult().getUser().getUid(), FirebaseInstanceId.getInstance().d());
+                    saveUserToDatabase(userName, fullName, email, task.getResult().getUser().getUid(), FirebaseInstanceId.getInstance().getToken());
 
                 }
             }

@@ -2,7 +2,7 @@ package com.velsavik.postearnmoney.model;
 
 import android.support.annotation.Keep;
 
-import com.google.firebase.firestore.q;
+import com.google.firebase.firestore.ServerTimestamp;
 
 import java.util.Date;
 
@@ -16,7 +16,7 @@ public class Post {
     private String totalLikes;
     private String postTime;
     private String categoryName;
-    @q
+    @ServerTimestamp
     private Date createdDate;
 
     public void setPostKey(String postKey) {
