@@ -19,7 +19,7 @@ public class FirebaseAuth {
         void onAuthStateChanged(FirebaseAuth firebaseAuth);
     }
 
-    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+    private static FirebaseAuth instance;
 
     private final Map<String, FirebaseUser> accountsByEmail = new HashMap<>();
     private final Map<String, FirebaseUser> accountsByGoogleIdToken = new HashMap<>();
@@ -27,7 +27,10 @@ public class FirebaseAuth {
     private FirebaseUser currentUser;
 
     public static FirebaseAuth getInstance() {
-        return INSTANCE;
+        if (instance == null) {
+            instance = new FirebaseAuth();
+        }
+        return instance;
     }
 
     public FirebaseUser getCurrentUser() {

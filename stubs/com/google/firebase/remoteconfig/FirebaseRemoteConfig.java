@@ -16,14 +16,17 @@ import java.util.Map;
 
 public class FirebaseRemoteConfig {
 
-    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
+    private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private boolean fetchedPending;
 
     public static FirebaseRemoteConfig getInstance() {
-        return INSTANCE;
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
     }
 
     public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
