@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,18 @@ public final class TestApp {
     /** Launches the main screen. */
     public static MainActivity startMain() throws Exception {
         return (MainActivity) AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /**
+     * Remote config values as a config server would send them (the stand-in has none): key, value,
+     * key, value... put among the values in force, through the stand-in's private map.
+     */
+    @SuppressWarnings("unchecked")
+    public static void remoteValues(String... keysAndValues) throws Exception {
+        Field values = FirebaseRemoteConfig.class.getDeclaredField("defaults");
+        values.setAccessible(true);
+        Map<String, String> map = (Map<String, String>) values.get(FirebaseRemoteConfig.getInstance());
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put(keysAndValues[i], keysAndValues[i + 1]);
     }
 
     public static void idle() {

@@ -49,9 +49,10 @@ public class DialogHelper {
         int newVersionCode = Integer.valueOf(firebaseRemoteConfig.getString("NewVersionCode"));
 
         final SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
-        // This one flag silences both the update and the ad dialog, and this class never clears
-        // it.
-        final boolean remindMeLater = sharedPreferences.getBoolean("REMIND_ME_LATER", false);
+        final SharedPreferences datePreferences = context.getSharedPreferences("SHARED_PREFERENCE_DATE", Context.MODE_PRIVATE);
+        // This one flag silences both the update and the ad dialog until the splash's daily reset
+        // clears it.
+        final boolean remindMeLater = datePreferences.getBoolean("REMIND_ME_LATER", false);
         // Holds the last announcement ID shown, so each announcement appears only once.
         final String lastLaunchedDialogId = sharedPreferences.getString("ANNOUNCEMENT_ID", "");
 
@@ -79,7 +80,7 @@ public class DialogHelper {
 
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    SharedPreferences.Editor editor = datePreferences.edit();
                     // Setting this suppresses later update and ad dialogs as well as closing this
                     // one.
                     editor.putBoolean("REMIND_ME_LATER", true);
@@ -111,7 +112,7 @@ public class DialogHelper {
 
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    SharedPreferences.Editor editor = datePreferences.edit();
                     editor.putBoolean("REMIND_ME_LATER", true);
                     editor.apply();
                     builder.dismiss();
