@@ -361,9 +361,9 @@ public class LoginFragment extends BaseFragment {
                         User user = dataSnapshot.getValue(User.class);
                         // A new user, or a stored user without an e-mail, gets the full record written
                         if (user == null || TextUtils.isEmpty(user.getUserEmail())) {
-                                databaseReference.getReference("Users")
-                                        .child(uid)
-                                        .setValue(new User(displayName, email, givenName, "150", userToken, ""));
+                            databaseReference.getReference("Users")
+                                    .child(uid)
+                                    .setValue(new User(displayName, email, givenName, "150", userToken, ""));
                         }
                     }
 
