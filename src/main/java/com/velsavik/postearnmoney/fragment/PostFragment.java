@@ -203,7 +203,7 @@ public class PostFragment extends BaseFragment {
                                                 lastPostId = child.getKey();
                                             }
                                         }
-                                        if (count != postsPerPage) {
+                                        if (count != dataSnapshot.getChildrenCount()) {
                                             Post model = child.getValue(Post.class);
                                             if (model != null) {
                                                 adapter.addPendingPost(new Post(model.getUserName(), model.getPost(), model.getPostOwnerUuid(), child.getKey(), model.getTotalLikes(), model.getPostTime(), model.getCategoryName()));
