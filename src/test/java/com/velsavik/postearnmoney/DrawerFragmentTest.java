@@ -55,27 +55,6 @@ public class DrawerFragmentTest {
         TestApp.signIn("ann@example.com", "300");
     }
 
-    /** Clicks the drawer row that shows the title, as the user taps it; the shared way to open a screen. */
-    public static void open(MainActivity activity, String title) {
-        RecyclerView list = activity.findViewById(R.id.drawer_recycler);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            if (title.contentEquals(((TextView) row.findViewById(R.id.text_view__drawer_name)).getText())) {
-                row.performClick();
-                TestApp.idle();
-                return;
-            }
-        }
-        fail("no drawer item " + title);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(0, 0);
-        list.layout(0, 0, 400, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
@@ -93,7 +72,7 @@ public class DrawerFragmentTest {
         RecyclerView list = activity.findViewById(R.id.drawer_recycler);
         assertEquals(TITLES.length, list.getAdapter().getItemCount());
         for (int i = 0; i < TITLES.length; i++) {
-            View row = row(list, i);
+            View row = TestApp.drawerRow(list, i);
             assertEquals(TITLES[i], ((TextView) row.findViewById(R.id.text_view__drawer_name)).getText().toString());
             assertNotNull(((ImageView) row.findViewById(R.id.image_view_drawer_icon)).getDrawable());
         }
@@ -108,7 +87,7 @@ public class DrawerFragmentTest {
                 PaymentFragment.class, InviteAndEarnFragment.class, SettingFragment.class, HelpFragment.class, null,
                 EarnMorePointsFragment.class};
         for (int i = 0; i < screens.length; i++) {
-            open(activity, TITLES[i]);
+            TestApp.openDrawerItem(activity, TITLES[i]);
             if (screens[i] == null) {
                 Intent chooser = shadowOf(activity).getNextStartedActivity();
                 Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -124,15 +103,15 @@ public class DrawerFragmentTest {
     public void logoutSignsOutOnlyAfterConfirming() throws Exception {
         activity = TestApp.startMain();
         SharedPreferences prefs = activity.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
-        open(activity, "Settings");
+        TestApp.openDrawerItem(activity, "Settings");
         activity.findViewById(R.id.switch_notification).performClick();
-        open(activity, "Logout");
+        TestApp.openDrawerItem(activity, "Logout");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestApp.idle();
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(prefs.getAll().isEmpty());
 
-        open(activity, "Logout");
+        TestApp.openDrawerItem(activity, "Logout");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
@@ -144,10 +123,10 @@ public class DrawerFragmentTest {
     @Test
     public void interstitialEveryDrawerClickCountClicks() throws Exception {
         activity = TestApp.startMain();
-        open(activity, "Home");
-        open(activity, "Home");
+        TestApp.openDrawerItem(activity, "Home");
+        TestApp.openDrawerItem(activity, "Home");
         assertTrue(AMInterstitial.isReady());
-        row((RecyclerView) activity.findViewById(R.id.drawer_recycler), 0).performClick();
+        TestApp.drawerRow((RecyclerView) activity.findViewById(R.id.drawer_recycler), 0).performClick();
         assertFalse(AMInterstitial.isReady());
     }
 }

@@ -48,7 +48,7 @@ public class FirebaseMessagingServicesTest {
     public void noNotificationWhileSwitchedOffInSettings() throws Exception {
         TestApp.signIn("ann@example.com", "300");
         MainActivity activity = TestApp.startMain();
-        DrawerFragmentTest.open(activity, "Settings");
+        TestApp.openDrawerItem(activity, "Settings");
         activity.findViewById(R.id.switch_notification).performClick();
         receiveLike();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());

@@ -32,7 +32,7 @@ public class HelpFragmentTest {
     @Test
     public void groupsFromAssetExpandToTheirQuestions() throws Exception {
         MainActivity activity = TestApp.startMain();
-        DrawerFragmentTest.open(activity, "Help");
+        TestApp.openDrawerItem(activity, "Help");
         RecyclerView list = activity.findViewById(R.id.recycler_view_help);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("Points", text(list, 0, R.id.txtHeader));

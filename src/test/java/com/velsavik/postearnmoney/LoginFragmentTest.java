@@ -12,10 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.velsavik.postearnmoney.activity.MainActivity;
 import com.velsavik.postearnmoney.fragment.MainFragment;
@@ -61,7 +58,7 @@ public class LoginFragmentTest {
         signIn(EMAIL, TestApp.PASSWORD);
 
         assertEquals("Test User", activity.getSharedPreferences("SHARED_PREFERENCE", 0).getString("PROFILE_NAME", null));
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), read("Users/" + uid + "/userTokenId"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), TestApp.read("Users/" + uid + "/userTokenId").getValue(String.class));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MainFragment);
     }
 
@@ -120,8 +117,8 @@ public class LoginFragmentTest {
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
 
         String googleUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        assertEquals("150", read("Users/" + googleUid + "/totalPoints"));
-        assertEquals("gina@example.com", read("Users/" + googleUid + "/userEmail"));
+        assertEquals("150", TestApp.read("Users/" + googleUid + "/totalPoints").getValue(String.class));
+        assertEquals("gina@example.com", TestApp.read("Users/" + googleUid + "/userEmail").getValue(String.class));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MainFragment);
     }
 
@@ -138,7 +135,7 @@ public class LoginFragmentTest {
         googleAnswer(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(GOOGLE_ACCOUNT))
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
         assertEquals(googleUid, FirebaseAuth.getInstance().getCurrentUser().getUid());
-        assertEquals("420", read("Users/" + googleUid + "/totalPoints"));
+        assertEquals("420", TestApp.read("Users/" + googleUid + "/totalPoints").getValue(String.class));
     }
 
     @Test
@@ -182,19 +179,4 @@ public class LoginFragmentTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_view_dialog_message)).getText().toString();
     }
 
-    static String read(String path) {
-        final String[] value = new String[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue(String.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestApp.idle();
-        return value[0];
-    }
 }

@@ -30,7 +30,7 @@ public class MyPostTest {
 
     private Activity openMyPosts() throws Exception {
         Activity activity = TestApp.startMain();
-        NewPostTest.openDrawerItem(activity, 3);
+        TestApp.openDrawerItem(activity, "My Posts");
         return activity;
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -41,17 +40,10 @@ public class NewPostTest {
         FirebaseDatabase.getInstance().getReference("Category/2").setValue(new Category(2, "Quotes"));
     }
 
-    /** Clicks the drawer's row at the position (as listed in drawer_title.json). */
-    static void openDrawerItem(Activity activity, int position) {
-        RecyclerView drawer = activity.findViewById(R.id.drawer_recycler);
-        drawer.findViewHolderForAdapterPosition(position).itemView.performClick();
-        TestApp.idle();
-    }
-
     private String open(String points) throws Exception {
         String uid = TestApp.signIn("writer@mail.example", points);
         activity = TestApp.startMain();
-        openDrawerItem(activity, 2);
+        TestApp.openDrawerItem(activity, "New Post");
         return uid;
     }
 

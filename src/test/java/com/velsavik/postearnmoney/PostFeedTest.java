@@ -14,10 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonElement;
 import com.velsavik.postearnmoney.model.Category;
 import com.velsavik.postearnmoney.model.Post;
@@ -59,19 +56,7 @@ public class PostFeedTest {
     }
 
     static JsonElement read(String path) {
-        final JsonElement[] value = new JsonElement[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue(JsonElement.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestApp.idle();
-        return value[0];
+        return TestApp.read(path).getValue(JsonElement.class);
     }
 
     static boolean shows(View view, String text) {

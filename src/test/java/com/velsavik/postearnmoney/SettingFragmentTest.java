@@ -25,15 +25,15 @@ public class SettingFragmentTest {
     @Test
     public void notificationSwitchIsStored() throws Exception {
         MainActivity activity = TestApp.startMain();
-        DrawerFragmentTest.open(activity, "Settings");
+        TestApp.openDrawerItem(activity, "Settings");
         Switch notifications = activity.findViewById(R.id.switch_notification);
         assertTrue(notifications.isChecked());
         notifications.performClick();
         assertFalse(activity.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE)
                 .getBoolean("NOTIFICATION_STATUS", true));
 
-        DrawerFragmentTest.open(activity, "Home");
-        DrawerFragmentTest.open(activity, "Settings");
+        TestApp.openDrawerItem(activity, "Home");
+        TestApp.openDrawerItem(activity, "Settings");
         assertFalse(((Switch) activity.findViewById(R.id.switch_notification)).isChecked());
     }
 }

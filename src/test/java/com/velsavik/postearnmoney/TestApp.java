@@ -1,13 +1,20 @@
 package com.velsavik.postearnmoney;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.appmediation.sdk.AMBanner;
 import com.appmediation.sdk.AMInterstitial;
 import com.appmediation.sdk.AMRewardedVideo;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.velsavik.postearnmoney.activity.MainActivity;
@@ -72,6 +79,44 @@ public final class TestApp {
         values.setAccessible(true);
         Map<String, String> map = (Map<String, String>) values.get(FirebaseRemoteConfig.getInstance());
         for (int i = 0; i < keysAndValues.length; i += 2) map.put(keysAndValues[i], keysAndValues[i + 1]);
+    }
+
+    /** Clicks the drawer row that shows the title, as the user taps it. */
+    public static void openDrawerItem(Activity activity, String title) {
+        RecyclerView list = activity.findViewById(R.id.drawer_recycler);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = drawerRow(list, i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.text_view__drawer_name)).getText())) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+
+    public static View drawerRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** What the database holds at the path. */
+    public static DataSnapshot read(String path) {
+        final DataSnapshot[] result = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return result[0];
     }
 
     public static void idle() {

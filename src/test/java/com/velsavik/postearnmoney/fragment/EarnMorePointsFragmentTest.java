@@ -1,7 +1,6 @@
 package com.velsavik.postearnmoney.fragment;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -46,7 +45,7 @@ public class EarnMorePointsFragmentTest {
         Context app = RuntimeEnvironment.getApplication();
         Activity splash = AppStart.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         activity = AppStart.launch(shadowOf(splash).getNextStartedActivity());
-        ProfileFragmentTest.openFromDrawer(activity, 9);
+        TestApp.openDrawerItem(activity, "Earn More Points");
     }
 
     @After
@@ -71,19 +70,19 @@ public class EarnMorePointsFragmentTest {
             int earned = watchVideo();
             assertTrue(earned >= 3 && earned <= 20);
         }
-        String points = PaymentFragmentTest.read("Users/" + uid + "/totalPoints").getValue(String.class);
+        String points = TestApp.read("Users/" + uid + "/totalPoints").getValue(String.class);
         activity.findViewById(R.id.button_watch_video_ad).performClick();
         TestApp.idle();
         assertEquals("Daily Limit Over!!", text(ShadowDialog.getLatestDialog().findViewById(R.id.text_view_dialog_title)));
-        assertEquals(points, PaymentFragmentTest.read("Users/" + uid + "/totalPoints").getValue(String.class));
+        assertEquals(points, TestApp.read("Users/" + uid + "/totalPoints").getValue(String.class));
     }
 
     /** Watches one video; gives the points it added to the user's total. */
     private int watchVideo() {
-        int before = Integer.parseInt(PaymentFragmentTest.read("Users/" + uid + "/totalPoints").getValue(String.class));
+        int before = Integer.parseInt(TestApp.read("Users/" + uid + "/totalPoints").getValue(String.class));
         activity.findViewById(R.id.button_watch_video_ad).performClick();
         TestApp.idle();
-        return Integer.parseInt(PaymentFragmentTest.read("Users/" + uid + "/totalPoints").getValue(String.class)) - before;
+        return Integer.parseInt(TestApp.read("Users/" + uid + "/totalPoints").getValue(String.class)) - before;
     }
 
     private static String text(Object view) {

@@ -27,7 +27,7 @@ public class InviteAndEarnFragmentTest {
         TestApp.newStart();
         uid = TestApp.signIn("ann@mail.example", "100");
         activity = TestApp.startMain();
-        ProfileFragmentTest.openFromDrawer(activity, 5);
+        TestApp.openDrawerItem(activity, "Invite and Earn");
     }
 
     @Test

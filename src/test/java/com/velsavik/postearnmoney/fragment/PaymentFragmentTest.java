@@ -6,10 +6,6 @@ import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.velsavik.postearnmoney.R;
 import com.velsavik.postearnmoney.TestApp;
 import com.velsavik.postearnmoney.model.PaymentRequest;
@@ -35,7 +31,7 @@ public class PaymentFragmentTest {
         TestApp.newStart();
         uid = TestApp.signIn("ann@mail.example", "1250");
         activity = TestApp.startMain();
-        ProfileFragmentTest.openFromDrawer(activity, 4);
+        TestApp.openDrawerItem(activity, "Payment");
         points = activity.findViewById(R.id.edit_text_points);
     }
 
@@ -49,7 +45,7 @@ public class PaymentFragmentTest {
         ((EditText) numberDialog.findViewById(R.id.edit_text_input)).setText("9876543210");
         numberDialog.findViewById(R.id.button_dialog_submit).performClick();
         TestApp.idle();
-        assertEquals("9876543210", read("Users/" + uid + "/mobileNumber").getValue(String.class));
+        assertEquals("9876543210", TestApp.read("Users/" + uid + "/mobileNumber").getValue(String.class));
         assertEquals("9876543210", ((TextView) activity.findViewById(R.id.text_view_mobile_number)).getText().toString());
 
         type("1000");
@@ -58,10 +54,10 @@ public class PaymentFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         TestApp.idle();
 
-        PaymentRequest request = read("Payment").getChildren().iterator().next().getValue(PaymentRequest.class);
+        PaymentRequest request = TestApp.read("Payment").getChildren().iterator().next().getValue(PaymentRequest.class);
         assertEquals(uid + " 9876543210 10.0", request.getSenderUid() + " " + request.getSenderMobileNumber()
                 + " " + request.getRequestedAmount());
-        assertEquals("250", read("Users/" + uid + "/totalPoints").getValue(String.class));
+        assertEquals("250", TestApp.read("Users/" + uid + "/totalPoints").getValue(String.class));
     }
 
     @Test
@@ -110,23 +106,8 @@ public class PaymentFragmentTest {
         assertEquals("Error", ((TextView) dialog.findViewById(R.id.text_view_dialog_title)).getText().toString());
         if (message != null) assertEquals(message, ((TextView) dialog.findViewById(R.id.text_view_dialog_message)).getText().toString());
         dialog.findViewById(R.id.button_dialog_ok).performClick();
-        assertEquals(0, read("Payment").getChildrenCount());
-        assertEquals("1250", read("Users/" + uid + "/totalPoints").getValue(String.class));
+        assertEquals(0, TestApp.read("Payment").getChildrenCount());
+        assertEquals("1250", TestApp.read("Users/" + uid + "/totalPoints").getValue(String.class));
     }
 
-    static DataSnapshot read(String path) {
-        final DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestApp.idle();
-        return result[0];
-    }
 }

@@ -1,7 +1,6 @@
 package com.velsavik.postearnmoney.fragment;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.velsavik.postearnmoney.R;
@@ -26,18 +25,9 @@ public class ProfileFragmentTest {
         activity = TestApp.startMain();
     }
 
-    /** Opens the drawer row at the given position of drawer_title.json, as the user taps it. */
-    static void openFromDrawer(Activity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.drawer_recycler);
-        list.scrollToPosition(position);
-        TestApp.idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        TestApp.idle();
-    }
-
     @Test
     public void showsTheUsersRecord() {
-        openFromDrawer(activity, 1);
+        TestApp.openDrawerItem(activity, "Profile");
         assertEquals("Test User", text(R.id.text_view_profile_name));
         assertEquals("ann@mail.example", text(R.id.text_view_profile_email));
         assertEquals("XXXXXXXXXX", text(R.id.text_view_profile_mobile_number));
