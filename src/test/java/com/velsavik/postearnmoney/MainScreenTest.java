@@ -10,10 +10,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.appmediation.sdk.AMInterstitial;
-import com.google.firebase.database.FirebaseDatabase;
 import com.velsavik.postearnmoney.activity.MainActivity;
 import com.velsavik.postearnmoney.fragment.PostFragment;
-import com.velsavik.postearnmoney.model.Category;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +34,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         TestApp.newStart();
-        FirebaseDatabase.getInstance().getReference("Category/1").setValue(new Category(1, "Jokes"));
-        FirebaseDatabase.getInstance().getReference("Category/2").setValue(new Category(2, "Quotes"));
+        TestApp.writeCategories();
     }
 
     /** Opens the main screen from an invitation link of the given user, as a tap on a shared link does. */

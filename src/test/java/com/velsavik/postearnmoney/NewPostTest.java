@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -36,8 +35,7 @@ public class NewPostTest {
     @Before
     public void setUp() throws Exception {
         TestApp.newStart();
-        FirebaseDatabase.getInstance().getReference("Category/1").setValue(new Category(1, "Jokes"));
-        FirebaseDatabase.getInstance().getReference("Category/2").setValue(new Category(2, "Quotes"));
+        TestApp.writeCategories();
     }
 
     private String open(String points) throws Exception {

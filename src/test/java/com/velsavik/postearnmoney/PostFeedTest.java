@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonElement;
-import com.velsavik.postearnmoney.model.Category;
 import com.velsavik.postearnmoney.model.Post;
 
 import org.junit.Before;
@@ -42,8 +41,7 @@ public class PostFeedTest {
     @Before
     public void setUp() throws Exception {
         TestApp.newStart();
-        FirebaseDatabase.getInstance().getReference("Category/1").setValue(new Category(1, "Jokes"));
-        FirebaseDatabase.getInstance().getReference("Category/2").setValue(new Category(2, "Quotes"));
+        TestApp.writeCategories();
         ownerUid = TestApp.signIn("owner@mail.example", "100");
         uid = TestApp.signIn("reader@mail.example", "150");
     }

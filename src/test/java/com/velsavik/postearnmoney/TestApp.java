@@ -18,6 +18,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.velsavik.postearnmoney.activity.MainActivity;
+import com.velsavik.postearnmoney.model.Category;
 import com.velsavik.postearnmoney.model.User;
 
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +63,12 @@ public final class TestApp {
                 .setValue(new User("Test User", email, "tester", points, "token", ""));
         idle();
         return uid;
+    }
+
+    /** Two categories, Jokes (1) and Quotes (2), under `Category` as the app reads them. */
+    public static void writeCategories() {
+        FirebaseDatabase.getInstance().getReference("Category/1").setValue(new Category(1, "Jokes"));
+        FirebaseDatabase.getInstance().getReference("Category/2").setValue(new Category(2, "Quotes"));
     }
 
     /** Launches the main screen. */
