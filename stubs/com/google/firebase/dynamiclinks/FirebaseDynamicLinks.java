@@ -19,9 +19,24 @@ public class FirebaseDynamicLinks {
         return new DynamicLink.Builder();
     }
 
-    /** Reads a link from the intent's data; the result is null when the intent carries none. */
+    /** A link opened on the phone, kept until the app asks for it. */
+    private static Uri openedLink;
+
+    /** Stands for opening a link on the phone before the app starts; for tests and tries only. */
+    public void openLink(Uri link) {
+        openedLink = link;
+    }
+
+    /**
+     * Reads a link from the intent's data, else hands the kept opened link, once; the result is null
+     * when there is neither.
+     */
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri data = intent.getData();
+        if (data == null) {
+            data = openedLink;
+            openedLink = null;
+        }
         String link = data == null ? null : data.getQueryParameter("link");
         return Tasks.forResult(link == null ? null : new PendingDynamicLinkData(Uri.parse(link)));
     }

@@ -10,6 +10,16 @@ public class FirebaseInstanceIdService extends Service {
     public void onTokenRefresh() {
     }
 
+    /** The host tells of a new token with an INSTANCE_ID_EVENT intent. */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "com.google.firebase.INSTANCE_ID_EVENT".equals(intent.getAction())) {
+            onTokenRefresh();
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

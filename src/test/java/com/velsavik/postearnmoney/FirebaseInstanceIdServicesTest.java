@@ -1,5 +1,7 @@
 package com.velsavik.postearnmoney;
 
+import android.content.Intent;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.velsavik.postearnmoney.firebaseUtils.FirebaseInstanceIdServices;
 
@@ -22,7 +24,8 @@ public class FirebaseInstanceIdServicesTest {
     @Test
     public void refreshedTokenIsStoredUnderTheUser() {
         String uid = TestApp.signIn("ann@example.com", "300");
-        Robolectric.setupService(FirebaseInstanceIdServices.class).onTokenRefresh();
+        Robolectric.buildService(FirebaseInstanceIdServices.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
+                .create().startCommand(0, 1);
         TestApp.idle();
         assertEquals(FirebaseInstanceId.getInstance().getToken(),
                 TestApp.read("Users/" + uid + "/userTokenId").getValue(String.class));

@@ -3,8 +3,8 @@ package com.velsavik.postearnmoney;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.velsavik.postearnmoney.activity.MainActivity;
 import com.velsavik.postearnmoney.firebaseUtils.FirebaseMessagingServices;
 
@@ -32,8 +32,8 @@ public class FirebaseMessagingServicesTest {
     }
 
     private static void receiveLike() {
-        Robolectric.setupService(FirebaseMessagingServices.class)
-                .onMessageReceived(new RemoteMessage.Builder("app").addData("username", "Bob").build());
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("username", "Bob");
+        Robolectric.buildService(FirebaseMessagingServices.class, message).create().startCommand(0, 1);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velsavik.postearnmoney;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -7,10 +8,12 @@ import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.appmediation.sdk.AMInterstitial;
-import com.velsavik.postearnmoney.activity.MainActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.velsavik.postearnmoney.fragment.PostFragment;
 
 import org.junit.Before;
@@ -26,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's tabs (MainFragment) and the invitation link it reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +41,24 @@ public class MainScreenTest {
         TestApp.writeCategories();
     }
 
-    /** Opens the main screen from an invitation link of the given user, as a tap on a shared link does. */
-    private static void openInvitation(String inviterUid) throws Exception {
-        Uri deepLink = Uri.parse("https://play.google.com/store/apps/details?id=com.velsavik.postearnmoney")
-                .buildUpon().appendQueryParameter("invitedby", inviterUid).build();
-        Uri link = new Uri.Builder().scheme("https").authority("invite.example").path("/")
-                .appendQueryParameter("link", deepLink.toString()).build();
-        AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setData(link));
+    /** The invitation link the user's invite screen shares. */
+    private static Uri invitationLink() throws Exception {
+        Activity activity = TestApp.startMain();
+        TestApp.openDrawerItem(activity, "Invite and Earn");
+        activity.findViewById(R.id.text_view_dynamic_url).performClick();
+        TestApp.idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return Uri.parse(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Opens the link on the phone, then starts the app from the launcher and signs in on the login screen. */
+    private static void openLinkThenStartAndSignIn(Uri link, String email) throws Exception {
+        FirebaseDynamicLinks.getInstance().openLink(link);
+        Activity login = TestApp.startFromLauncher();
+        ((EditText) login.findViewById(R.id.et_sign_in_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_sign_in_password)).setText(TestApp.PASSWORD);
+        login.findViewById(R.id.button_sign_in).performClick();
+        TestApp.idle();
     }
 
     @Test
@@ -82,20 +97,24 @@ public class MainScreenTest {
     }
 
     @Test
-    public void invitationLinkCreditsTheInviter50Points() throws Exception {
-        String inviter = TestApp.signIn("inviter@mail.example", "100");
+    public void invitationLinkOpenedBeforeTheStartCreditsTheInviter50Points() throws Exception {
+        String inviter = TestApp.signIn("inviter@mail.example", "80");
+        Uri link = invitationLink();
         String uid = TestApp.signIn("friend@mail.example", "150");
-        openInvitation(inviter);
+        FirebaseAuth.getInstance().signOut();
+        openLinkThenStartAndSignIn(link, "friend@mail.example");
 
-        assertEquals("\"150\"", PostFeedTest.read("Users/" + inviter + "/totalPoints").toString());
-        assertEquals("\"150\"", PostFeedTest.read("Users/" + uid + "/totalPoints").toString());
+        assertEquals("130", TestApp.read("Users/" + inviter + "/totalPoints").getValue(String.class));
+        assertEquals("150", TestApp.read("Users/" + uid + "/totalPoints").getValue(String.class));
     }
 
     @Test
     public void ownInvitationLinkCreditsNothing() throws Exception {
         String uid = TestApp.signIn("me@mail.example", "150");
-        openInvitation(uid);
+        Uri link = invitationLink();
+        FirebaseAuth.getInstance().signOut();
+        openLinkThenStartAndSignIn(link, "me@mail.example");
 
-        assertEquals("\"150\"", PostFeedTest.read("Users/" + uid + "/totalPoints").toString());
+        assertEquals("150", TestApp.read("Users/" + uid + "/totalPoints").getValue(String.class));
     }
 }

@@ -32,6 +32,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,8 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void noNetworkOffersRetry() throws Exception {
+    public void noNetworkOffersRetryWhichAlsoStartsTheDay() throws Exception {
+        dayPreferences.edit().putBoolean("yesterday", true).putInt("VIDEO_AD_COUNT", 3).apply();
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -102,6 +104,9 @@ public class SplashScreenActivityTest {
         retry.performClick();
         TestApp.idle();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, dayPreferences.getInt("VIDEO_AD_COUNT", -1));
+        assertTrue(dayPreferences.getBoolean(day(ANSWERED * 1000), false));
+        assertFalse(dayPreferences.contains("yesterday"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velsavik.postearnmoney;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.velsavik.postearnmoney.activity.MainActivity;
@@ -22,9 +24,11 @@ import com.velsavik.postearnmoney.model.Category;
 import com.velsavik.postearnmoney.model.User;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +45,7 @@ public final class TestApp {
      */
     public static void newStart() throws Exception {
         for (Class<?> type : new Class<?>[]{FirebaseAuth.class, FirebaseDatabase.class, FirebaseFirestore.class,
-                FirebaseRemoteConfig.class, AMBanner.class, AMInterstitial.class, AMRewardedVideo.class}) {
+                FirebaseRemoteConfig.class, FirebaseDynamicLinks.class, AMBanner.class, AMInterstitial.class, AMRewardedVideo.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
@@ -74,6 +78,27 @@ public final class TestApp {
     /** Launches the main screen. */
     public static MainActivity startMain() throws Exception {
         return (MainActivity) AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /**
+     * Starts the app from the launcher and gives the screen the splash opens. The splash fetches the
+     * day from a web service: here its address leads to a closed local port, so the fetch fails and the
+     * app falls back to today, at once (on the calling thread).
+     */
+    public static Activity startFromLauncher() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            Activity splash = AppStart.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            return AppStart.launch(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     /**

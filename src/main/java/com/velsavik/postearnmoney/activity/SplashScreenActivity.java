@@ -57,6 +57,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (isNetworkAvailable()){
                     snackbar.dismiss();
                     setupRemoteConfig();
+                    checkDailyReset();
                 }else{
                     showSnackbar("Internet not available");
                     Toast.makeText(SplashScreenActivity.this, "No internet available,Please try again", Toast.LENGTH_LONG).show();
@@ -98,6 +99,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (isNetworkAvailable()){
                     snackbar.dismiss();
                     setupRemoteConfig();
+                    checkDailyReset();
                 }else {
                     showSnackbar("No internet available");
                     Toast.makeText(SplashScreenActivity.this, "No internet available,Please try again", Toast.LENGTH_LONG).show();

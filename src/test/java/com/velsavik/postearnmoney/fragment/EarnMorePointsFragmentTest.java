@@ -1,27 +1,19 @@
 package com.velsavik.postearnmoney.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.TextView;
 
-import com.velsavik.postearnmoney.AppStart;
 import com.velsavik.postearnmoney.R;
 import com.velsavik.postearnmoney.TestApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Earn more points: rewarded videos up to the daily limit (3 by the defaults), 3 to 20 points each. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,26 +24,11 @@ public class EarnMorePointsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // The day is fetched from a web service: here its address leads to a closed local port, so
-        // the fetch fails and the app falls back to today, at once (on the calling thread).
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestApp.newStart();
         uid = TestApp.signIn("ann@mail.example", "100");
         // The splash starts the day: today's flag and a video count of 0.
-        Context app = RuntimeEnvironment.getApplication();
-        Activity splash = AppStart.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        activity = AppStart.launch(shadowOf(splash).getNextStartedActivity());
+        activity = TestApp.startFromLauncher();
         TestApp.openDrawerItem(activity, "Earn More Points");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     @Test
