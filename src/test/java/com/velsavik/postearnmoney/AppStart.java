@@ -53,13 +53,17 @@ public class AppStart {
         return activity;
     }
 
+    /** Launches the launcher activity, then the screen the splash opens; gives that screen. */
+    public static Activity launchFromLauncher() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity splash = launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        return launch(shadowOf(splash).getNextStartedActivity());
+    }
+
     @Test
     public void start() throws Exception {
         createProviders();
-        Context context = RuntimeEnvironment.getApplication();
-        Activity splash = launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        Activity screen = launch(shadowOf(splash).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity screen = launchFromLauncher();
 
         View root = screen.getWindow().getDecorView();
         printTexts(root);

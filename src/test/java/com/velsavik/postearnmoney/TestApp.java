@@ -1,7 +1,6 @@
 package com.velsavik.postearnmoney;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -91,10 +90,8 @@ public final class TestApp {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Context app = RuntimeEnvironment.getApplication();
         try {
-            Activity splash = AppStart.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            return AppStart.launch(shadowOf(splash).getNextStartedActivity());
+            return AppStart.launchFromLauncher();
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
