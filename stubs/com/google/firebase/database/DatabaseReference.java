@@ -19,6 +19,9 @@ public class DatabaseReference extends Query {
     }
 
     public Task<Void> setValue(Object value) {
+        if (db.isDenied(path)) {
+            return Tasks.forException(new DatabaseError().toException());
+        }
         db.write(path, value == null ? null : FirebaseDatabase.GSON.toJsonTree(value));
         return Tasks.forResult(null);
     }

@@ -19,6 +19,7 @@ public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     private final List<Listen> listens = new ArrayList<>();
+    private final List<String> denied = new ArrayList<>();
     private JsonElement root;
     private long lastPushId;
 
@@ -35,6 +36,23 @@ public class FirebaseDatabase {
 
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, path);
+    }
+
+    /**
+     * For tests and tries only (the real SDK has no such member): the database's rules refuse reads and
+     * writes at the path and below it from now on, as they would a user without the right.
+     */
+    public void deny(String path) {
+        denied.add(path);
+    }
+
+    boolean isDenied(String path) {
+        for (String refused : denied) {
+            if (path.equals(refused) || path.startsWith(refused + "/")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // Fixed width, so a later key always sorts after an earlier one.
@@ -61,7 +79,16 @@ public class FirebaseDatabase {
         }
     }
 
-    void listen(Query query, ValueEventListener listener, boolean once) {
+    void listen(Query query, final ValueEventListener listener, boolean once) {
+        if (isDenied(query.path)) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCancelled(new DatabaseError());
+                }
+            });
+            return;
+        }
         Listen listen = new Listen(query, listener);
         if (!once) {
             listens.add(listen);

@@ -23,6 +23,10 @@ public class DocumentReference {
     }
 
     public Task<Void> set(Object data) {
+        Exception refusal = firestore.refusal(collectionPath);
+        if (refusal != null) {
+            return Tasks.forException(refusal);
+        }
         JsonObject json = FirebaseFirestore.GSON.toJsonTree(data).getAsJsonObject();
         long now = System.currentTimeMillis();
         // A @ServerTimestamp field left null (so left out by Gson) gets the time of the write.

@@ -9,8 +9,10 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -31,6 +33,7 @@ public class FirebaseFirestore {
 
     // Collection path -> document id -> document data.
     private final Map<String, Map<String, JsonObject>> collections = new HashMap<>();
+    private final List<String> denied = new ArrayList<>();
 
     public static FirebaseFirestore getInstance() {
         if (instance == null) {
@@ -41,6 +44,19 @@ public class FirebaseFirestore {
 
     public CollectionReference collection(String collectionPath) {
         return new CollectionReference(this, collectionPath);
+    }
+
+    /**
+     * For tests and tries only (the real SDK has no such member): the rules refuse reads and writes in
+     * the collection from now on, as they would a user without the right.
+     */
+    public void deny(String collectionPath) {
+        denied.add(collectionPath);
+    }
+
+    // The refusal that a read or write in the collection meets, or null.
+    Exception refusal(String collectionPath) {
+        return denied.contains(collectionPath) ? new Exception("PERMISSION_DENIED: Missing or insufficient permissions.") : null;
     }
 
     Map<String, JsonObject> documents(String collectionPath) {

@@ -58,6 +58,10 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
+        Exception refusal = firestore.refusal(path);
+        if (refusal != null) {
+            return Tasks.forException(refusal);
+        }
         List<QueryDocumentSnapshot> found = new ArrayList<>();
         for (Map.Entry<String, JsonObject> entry : firestore.documents(path).entrySet()) {
             // Ordering by a field leaves out the documents without it.
