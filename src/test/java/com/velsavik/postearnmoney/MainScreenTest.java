@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.appmediation.sdk.AMInterstitial;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.velsavik.postearnmoney.fragment.PostFragment;
+import com.velsavik.postearnmoney.model.Category;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +88,23 @@ public class MainScreenTest {
         assertEquals("Please Rate Us", ((TextView) dialog.findViewById(R.id.text_view_dialog_title)).getText().toString());
     }
 
+    /** A screen opened over the main screen within the five seconds gets no rating dialog, nor a crash on a new category. */
+    @Test
+    public void screenOpenedOverTheMainScreenStopsItsRatingDialogAndCategoryListener() throws Exception {
+        TestApp.signIn("reader@mail.example", "150");
+        RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE)
+                .edit().putInt("POST_COUNT", 5).commit();
+        Activity activity = TestApp.startMain();
+        TestApp.openDrawerItem(activity, "Profile");
+        FirebaseDatabase.getInstance().getReference("Category/3").setValue(new Category(3, "Facts"));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        activity.onBackPressed();
+        TestApp.idle();
+        assertEquals(3, ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount());
+    }
+
     @Test
     public void interstitialAfterFivePageChanges() throws Exception {
         TestApp.signIn("reader@mail.example", "150");
@@ -106,6 +126,10 @@ public class MainScreenTest {
 
         assertEquals("130", TestApp.read("Users/" + inviter + "/totalPoints").getValue(String.class));
         assertEquals("150", TestApp.read("Users/" + uid + "/totalPoints").getValue(String.class));
+
+        FirebaseDynamicLinks.getInstance().openLink(link);
+        TestApp.startMain();
+        assertEquals("credited once", "130", TestApp.read("Users/" + inviter + "/totalPoints").getValue(String.class));
     }
 
     @Test

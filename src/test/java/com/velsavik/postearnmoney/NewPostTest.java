@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -76,6 +77,34 @@ public class NewPostTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
         assertEquals(1, activity.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE).getInt("POST_COUNT", 0));
+    }
+
+    @Test
+    public void failedPostWriteGivesThePointsBack() throws Exception {
+        String uid = open("150");
+        FirebaseDatabase.getInstance().deny("Post/Jokes");
+        send("a new joke");
+
+        assertEquals("something went wrong, please try again.", dialogMessage());
+        assertEquals("\"150\"", PostFeedTest.read("Users/" + uid + "/totalPoints").toString());
+    }
+
+    @Test
+    public void failedCopyForMyPostsShowsErrorNotPosted() throws Exception {
+        String uid = open("150");
+        FirebaseFirestore.getInstance().deny("User-Specific-Post/" + uid + "/Post");
+        send("a new joke");
+
+        assertEquals(activity.getString(R.string.something_went_wrong), dialogMessage());
+    }
+
+    @Test
+    public void categoriesChangedWhileOpenAreListedOnce() throws Exception {
+        open("150");
+        FirebaseDatabase.getInstance().getReference("Category/3").setValue(new Category(3, "Facts"));
+        TestApp.idle();
+
+        assertEquals(4, ((Spinner) activity.findViewById(R.id.spinner_post_category)).getCount());
     }
 
     @Test

@@ -53,6 +53,8 @@ public class MainFragment extends BaseFragment implements PostFragment.Interstit
     int viewPagerSwipeCount = 5;
     FirebaseRemoteConfig remoteConfig;
     private FirebaseDatabase databaseReference;
+    private ValueEventListener categoryListener;
+    private final Handler ratingHandler = new Handler();
 
     @Override
     public void onAttach(Context context) {
@@ -95,7 +97,7 @@ public class MainFragment extends BaseFragment implements PostFragment.Interstit
         final String profileName = sharedPreferences.getString("PROFILE_NAME", getResources().getString(R.string.app_name));
 
         if (postCount >= rateApplicationCount && !isAppRated) {
-            new Handler().postDelayed(new Runnable() {
+            ratingHandler.postDelayed(new Runnable() {
 
                 public void run() {
                     final CustomDialog.Builder builder = new CustomDialog.Builder(context);
@@ -138,7 +140,7 @@ public class MainFragment extends BaseFragment implements PostFragment.Interstit
     public void loadCategories() {
         if (getActivity() != null) {
             pagerAdapter = new TitledPagerAdapter(getChildFragmentManager());
-            databaseReference.getReference().child("Category").addValueEventListener(new ValueEventListener() {
+            categoryListener = databaseReference.getReference().child("Category").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     pagerAdapter.clearFragments();
@@ -213,27 +215,55 @@ public class MainFragment extends BaseFragment implements PostFragment.Interstit
                                         .child("Users")
                                         .child(inviterId)
                                         .child("totalPoints");
-                                // Credit the inviter with 50 points unless the user invited themselves
-                                totalPointsReference
-                                        .addListenerForSingleValueEvent(new ValueEventListener() {
-                                            @Override
-                                            public void onDataChange(DataSnapshot dataSnapshot) {
-                                                int totalPoints = Integer.valueOf(dataSnapshot.getValue(String.class)) + 50;
-                                                if (!inviterId.equals(user.getUid())) {
-                                                    totalPointsReference.setValue((Object) String.valueOf(totalPoints));
-                                                }
-                                            }
+                                final DatabaseReference invitedByReference = databaseReference.getReference()
+                                        .child("Users")
+                                        .child(user.getUid())
+                                        .child("invitedBy");
+                                // Credit an existing inviter with 50 points, once for each user, unless the user invited themselves
+                                invitedByReference.addListenerForSingleValueEvent(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot invitedBy) {
+                                        if (invitedBy.getValue(String.class) != null) {
+                                            return;
+                                        }
+                                        totalPointsReference
+                                                .addListenerForSingleValueEvent(new ValueEventListener() {
+                                                    @Override
+                                                    public void onDataChange(DataSnapshot dataSnapshot) {
+                                                        if (dataSnapshot.getValue(String.class) == null) {
+                                                            return;
+                                                        }
+                                                        int totalPoints = Integer.valueOf(dataSnapshot.getValue(String.class)) + 50;
+                                                        if (!inviterId.equals(user.getUid())) {
+                                                            invitedByReference.setValue((Object) inviterId);
+                                                            totalPointsReference.setValue((Object) String.valueOf(totalPoints));
+                                                        }
+                                                    }
 
-                                            @Override
-                                            public void onCancelled(DatabaseError databaseError) {
+                                                    @Override
+                                                    public void onCancelled(DatabaseError databaseError) {
 
-                                            }
-                                        });
+                                                    }
+                                                });
+                                    }
+
+                                    @Override
+                                    public void onCancelled(DatabaseError databaseError) {
+
+                                    }
+                                });
                             }
 
                         }
                     });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ratingHandler.removeCallbacksAndMessages(null);
+        databaseReference.getReference().child("Category").removeEventListener(categoryListener);
     }
 
     @Override

@@ -160,16 +160,18 @@ public class MyPostFragment extends BaseFragment {
                                             if (count == postsPerPage) {
                                                 lastDocument = documentSnapshot;
                                             }
+                                        }
 
-                                            if (task.getResult().size() < postsPerPage) {
-                                                isLastPage = true;
-                                            }
+                                        if (task.getResult().size() < postsPerPage) {
+                                            isLastPage = true;
                                         }
 
 
                                         mProgressBarScroll.setVisibility(View.GONE);
                                         adapter.setCurrentUserUuid(userId);
                                         adapter.notifyDataSetChanged();
+                                    } else {
+                                        mProgressBarScroll.setVisibility(View.GONE);
                                     }
                                 }
                             });
@@ -236,6 +238,9 @@ public class MyPostFragment extends BaseFragment {
                     mRecyclerView.setAdapter(adapter);
 
 
+                } else {
+                    mProgressBar.setVisibility(View.GONE);
+                    Snackbar.make(coordinatorLayout, R.string.something_went_wrong, Snackbar.LENGTH_LONG).show();
                 }
             }
         });

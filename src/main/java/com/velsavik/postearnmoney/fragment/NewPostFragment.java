@@ -102,11 +102,13 @@ public class NewPostFragment extends BaseFragment {
         });
         final Button postSubmit = (Button) view.findViewById(R.id.button_post_submit);
         categorySpinner = (Spinner) view.findViewById(R.id.spinner_post_category);
+        categories.clear();
         categories.add(new Category(99, "Select Category"));
 
         categoryRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                categories.subList(1, categories.size()).clear();
                 for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                     Category category = dataSnapshot1.getValue(Category.class);
                     categories.add(category);
@@ -141,7 +143,7 @@ public class NewPostFragment extends BaseFragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 String s = dataSnapshot.getValue(String.class);
-                                int totalPoints = Integer.valueOf(s);
+                                final int totalPoints = Integer.valueOf(s);
                                 if (totalPoints < pointsPerPost) {
                                     DialogHelper.showDialog(context, getString(R.string.error), getString(R.string.you_do_not_have_points), getResources().getDrawable(R.drawable.ic_dialog_error));
                                     hideProgressDialog();
@@ -164,13 +166,17 @@ public class NewPostFragment extends BaseFragment {
                                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                     @Override
                                                                     public void onComplete(Task<Void> task) {
-                                                                        if (task.isComplete()) {
-                                                                            hideProgressDialog();
+                                                                        hideProgressDialog();
+                                                                        if (task.isSuccessful()) {
                                                                             showPostedDialog();
+                                                                        } else {
+                                                                            DialogHelper.showDialog(context, getString(R.string.error), getString(R.string.something_went_wrong), getResources().getDrawable(R.drawable.ic_dialog_error));
                                                                         }
                                                                     }
                                                                 });
                                                     } else {
+                                                        pointsRef.setValue((Object) String.valueOf(totalPoints));
+                                                        hideProgressDialog();
                                                         DialogHelper.showDialog(context, getString(R.string.error), "something went wrong, please try again.", getResources().getDrawable(R.drawable.ic_dialog_error));
 
                                                     }
@@ -182,7 +188,8 @@ public class NewPostFragment extends BaseFragment {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                hideProgressDialog();
+                                DialogHelper.showDialog(context, getString(R.string.error), getString(R.string.something_went_wrong), getResources().getDrawable(R.drawable.ic_dialog_error));
                             }
                         });
 

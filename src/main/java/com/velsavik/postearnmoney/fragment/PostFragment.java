@@ -160,7 +160,8 @@ public class PostFragment extends BaseFragment {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        mProgressBarGif.setVisibility(View.GONE);
+                        Snackbar.make(coordinatorLayout, R.string.something_went_wrong, Snackbar.LENGTH_LONG).show();
                     }
                 });
 
@@ -219,7 +220,7 @@ public class PostFragment extends BaseFragment {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    mProgressBarScroll.setVisibility(View.GONE);
                                 }
                             });
                         }
@@ -279,7 +280,7 @@ public class PostFragment extends BaseFragment {
             @Override
             public void onVote(String postOwnerUuid, String currentPostId, String categoryId, String categoryName) {
                 if (postOwnerUuid.equals(userId)) {
-                    snackbar.show();
+                    onOwnPost(true);
                 } else {
                     // get and update user points for upvote this post
                     final DatabaseReference totalPointsRef = database.getReference().child("Users").child(postOwnerUuid).child("totalPoints");
@@ -402,6 +403,9 @@ public class PostFragment extends BaseFragment {
 
                 }
             });
+        } else {
+            mProgressBarGif.setVisibility(View.GONE);
+            mRecyclerView.setAdapter(adapter);
         }
     }
 
