@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's rewarded video (no ad network here): a load makes it ready; a show rewards.
+// Stand-in for the ad SDK's rewarded video (no ad network here): a load makes it ready (or fails with no fill); a show rewards.
 package com.appmediation.sdk;
 
 import android.app.Activity;
@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.appmediation.sdk.listeners.AMRewardedListener;
+import com.appmediation.sdk.models.AMError;
 
 import java.util.UUID;
 
@@ -17,6 +18,12 @@ public class AMRewardedVideo {
 
     private static AMRewardedListener listener;
     private static boolean ready;
+    private static boolean noFill;
+
+    /** Stands for the network having no video to give, so that loads fail; for tests and tries only. */
+    public static void setNoFill(boolean noFill) {
+        AMRewardedVideo.noFill = noFill;
+    }
 
     public static void setListener(AMRewardedListener rewardedListener) {
         listener = rewardedListener;
@@ -26,8 +33,20 @@ public class AMRewardedVideo {
         return ready;
     }
 
+    /** A failed load is told a second later, as the network's answer would come. */
     public static void load(Activity activity) {
         final String session = UUID.randomUUID().toString();
+        if (noFill) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onFailed(new AMError("No fill"));
+                    }
+                }
+            }, 1000);
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Dynamic Links' builder (no link service here): a link on the domain, parameters as query.
+// Stand-in for Firebase Dynamic Links' builder (no link service here): a link on the domain, parameters as query; none offline.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -36,8 +37,11 @@ public class DynamicLink {
             return appendAll(socialMetaTagParameters.parameters);
         }
 
-        /** With no link service to shorten it, the short link is the whole link. */
+        /** With no link service to shorten it, the short link is the whole link; none while offline. */
         public Task<ShortDynamicLink> buildShortDynamicLink() {
+            if (FirebaseDynamicLinks.offline) {
+                return Tasks.forException(new IOException("No network connection"));
+            }
             final Uri shortLink = uri.build();
             return Tasks.<ShortDynamicLink>forResult(new ShortDynamicLink() {
                 @Override

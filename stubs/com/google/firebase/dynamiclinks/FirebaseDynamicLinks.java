@@ -19,6 +19,14 @@ public class FirebaseDynamicLinks {
         return new DynamicLink.Builder();
     }
 
+    /** No network: short links cannot be made. */
+    static boolean offline;
+
+    /** Stands for the phone losing its network, so that short links fail; for tests and tries only. */
+    public void goOffline() {
+        offline = true;
+    }
+
     /** A link opened on the phone, kept until the app asks for it. */
     private static Uri openedLink;
 

@@ -146,6 +146,14 @@ public class LoginFragmentTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
+    @Test
+    public void deniedNameReadHidesTheWaitAndSaysSo() {
+        FirebaseDatabase.getInstance().deny("Users/" + uid + "/name");
+        signIn(EMAIL, TestApp.PASSWORD);
+        assertEquals(activity.getString(R.string.something_went_wrong), dialogMessage());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+    }
+
     void signIn(String email, String password) {
         ((EditText) activity.findViewById(R.id.et_sign_in_email)).setText(email);
         ((EditText) activity.findViewById(R.id.et_sign_in_password)).setText(password);

@@ -1,5 +1,8 @@
 package com.velsavik.postearnmoney;
 
+import android.app.Instrumentation;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 
@@ -12,6 +15,8 @@ import com.velsavik.postearnmoney.activity.MainActivity;
 import com.velsavik.postearnmoney.fragment.LoginFragment;
 import com.velsavik.postearnmoney.fragment.SignUpFragment;
 import com.velsavik.postearnmoney.model.User;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,10 +97,24 @@ public class SignUpFragmentTest {
         register("annie", "Ann Smith", "ann@example.com", "secret1", "secret1");
         assertEquals("The email address is already in use by another account.", LoginFragmentTest.dialogMessage());
         assertTrue(users().isEmpty());
+        assertTrue(activity.findViewById(R.id.button_sign_up_register).isEnabled());
 
         activity.findViewById(R.id.text_view_sign_up_login).performClick();
         TestApp.idle();
         assertTrue(shown() instanceof LoginFragment);
+    }
+
+    @Test
+    public void appInTheBackgroundWhileTheAccountIsMadeStillStoresTheUser() {
+        final Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        // the app goes to the background before the new account's answer comes
+        new Handler(Looper.getMainLooper()).post(() -> {
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+        });
+        register("annie", "Ann Smith", "ann@example.com", "secret1", "secret1");
+        assertEquals(1, users().size());
+        assertEquals(activity.getString(R.string.confirmation_mail_sent), LoginFragmentTest.dialogMessage());
     }
 
     void register(String userName, String name, String email, String password, String confPassword) {

@@ -126,6 +126,12 @@ public class EarnMorePointsFragment extends BaseFragment implements AMRewardedLi
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AMRewardedVideo.setListener(null);
+    }
+
     private int generateRandomPoints(){
         int differenceBetweenMinAndMaxRandomPoints=maxRandomPoints-minRandomPoints;
 
@@ -146,7 +152,7 @@ public class EarnMorePointsFragment extends BaseFragment implements AMRewardedLi
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String totalPoints = dataSnapshot.getValue(String.class);
-                    int points = 0;
+                    int points = randomPoints;
                     try {
                         points = Integer.valueOf(totalPoints) + randomPoints;
                     } catch (NumberFormatException ne) {
@@ -187,6 +193,7 @@ public class EarnMorePointsFragment extends BaseFragment implements AMRewardedLi
     @Override
     public void onFailed(AMError error) {
         Log.d("AMRewardedVideo", "onFailed");
+        hideProgressDialog();
         AMRewardedVideo.load(getActivity());
         DialogHelper.showDialog(context,"Oops!","Sorry no video available currently, Please try after some time.",context.getResources().getDrawable(R.drawable.ic_dialog_error));
 

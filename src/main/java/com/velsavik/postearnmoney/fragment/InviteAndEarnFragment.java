@@ -153,6 +153,8 @@ public class InviteAndEarnFragment extends BaseFragment {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                pendingCopy = pendingWhatsApp = pendingMessage = false;
+                hideProgressDialog();
                 Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

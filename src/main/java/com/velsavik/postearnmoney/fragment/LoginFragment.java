@@ -202,7 +202,8 @@ public class LoginFragment extends BaseFragment {
             } catch (Exception e) {
                 Log.d("auth_error", e.getMessage());
             }
-            googleApiClient.connect();
+            if (googleApiClient != null)
+                googleApiClient.connect();
         }
 
         buttonGoogleSignIn.setOnClickListener(new View.OnClickListener() {
@@ -289,7 +290,9 @@ public class LoginFragment extends BaseFragment {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        hideProgressDialog();
+                        DialogHelper.showDialog(context, getString(R.string.login_error), getString(R.string.something_went_wrong),
+                                getResources().getDrawable(R.drawable.ic_dialog_error));
                     }
                 });
             }
@@ -304,6 +307,10 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void startGoogleSignIn() {
+        if (googleApiClient == null) {
+            Toast.makeText(getContext(), "ConnectionFailed", Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, 1);
     }
@@ -387,9 +394,11 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (getActivity() != null)
-            googleApiClient.stopAutoManage(getActivity());
-        googleApiClient.disconnect();
+        if (googleApiClient != null) {
+            if (getActivity() != null)
+                googleApiClient.stopAutoManage(getActivity());
+            googleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -403,6 +412,8 @@ public class LoginFragment extends BaseFragment {
 
     public boolean validateInputs() {
         boolean isValid = false;
+        textInputLayoutEmail.setError(null);
+        textInputLayoutPassword.setError(null);
         if (TextUtils.isEmpty(editTextEmail.getText().toString()) ||
                 !Patterns.EMAIL_ADDRESS.matcher(editTextEmail.getText().toString()).matches()) {
             textInputLayoutEmail.setError(getString(R.string.enter_valid_email));

@@ -45,8 +45,8 @@ public class PaymentFragment extends BaseFragment {
     Button buttonSubmitPaymentRequest;
     FirebaseDatabase database;
     Context context;
-    ValueEventListener pointsListener;
-    DatabaseReference pointsRef;
+    ValueEventListener pointsListener, mobileListener;
+    DatabaseReference pointsRef, mobileRef;
     private String mobileNumber;
     private long pointsToRedeem = 0;
     private long totalPoints = 0;
@@ -87,7 +87,8 @@ public class PaymentFragment extends BaseFragment {
         if (user != null) {
             String userId = user.getUid();
 
-            database.getReference().child("Users").child(userId).child("mobileNumber").addValueEventListener(new ValueEventListener() {
+            mobileRef = database.getReference().child("Users").child(userId).child("mobileNumber");
+            mobileListener = mobileRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     mobileNumber = dataSnapshot.getValue(String.class);
@@ -224,10 +225,6 @@ public class PaymentFragment extends BaseFragment {
                                 String profileName = Objects.requireNonNull(getContext()).getSharedPreferences("SHARED_PREFERENCE",
                                         Context.MODE_PRIVATE).getString("PROFILE_NAME", "Anonymous");
 
-                                DatabaseReference pushedNode = database.getReference().child("Payment").push();
-                                pushedNode.setValue(new PaymentRequest(userId, mobileNumber,
-                                        profileName, String.valueOf(amountToReceive)));
-
                                 final DatabaseReference totalPointsRef =
                                         database.getReference().child("Users").child(userId).child("totalPoints");
                                 totalPointsRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -243,6 +240,19 @@ public class PaymentFragment extends BaseFragment {
                                             // a missing or non-numeric value counts as 0 points
                                         }
 
+                                        // The balance read now, not the one the screen showed, must keep 50 points
+                                        if ((userCurrentPoints - pointsToRedeem) < 50) {
+                                            hideProgressDialog();
+                                            new CustomDialog.Builder(context)
+                                                    .setTitle(context.getString(R.string.error))
+                                                    .setImage(context.getResources().getDrawable(R.drawable.ic_dialog_error))
+                                                    .setMessage("You have to keep at least 50 points as balance.")
+                                                    .setOkButton(context.getString(R.string.ok), null).build().show();
+                                            return;
+                                        }
+                                        DatabaseReference pushedNode = database.getReference().child("Payment").push();
+                                        pushedNode.setValue(new PaymentRequest(userId, mobileNumber,
+                                                profileName, String.valueOf(amountToReceive)));
                                         totalPointsRef.setValue(String.valueOf(userCurrentPoints - pointsToRedeem));
                                         editTextPoints.getText().clear();
                                         hideProgressDialog();
@@ -250,7 +260,12 @@ public class PaymentFragment extends BaseFragment {
 
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
-
+                                        hideProgressDialog();
+                                        new CustomDialog.Builder(context)
+                                                .setTitle(context.getString(R.string.error))
+                                                .setImage(context.getResources().getDrawable(R.drawable.ic_dialog_error))
+                                                .setMessage(databaseError.getMessage())
+                                                .setOkButton(context.getString(R.string.ok), null).build().show();
                                     }
                                 });
                             }
@@ -266,11 +281,12 @@ public class PaymentFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (pointsRef != null) {
             pointsRef.removeEventListener(pointsListener);
+            mobileRef.removeEventListener(mobileListener);
         }
     }
 

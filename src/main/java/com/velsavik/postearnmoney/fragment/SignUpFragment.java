@@ -27,8 +27,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.util.Objects;
-
 /**
  * Sign-up screen. It validates the form, creates the Firebase account, stores the user record,
  * then sends a verification email and signs the new account out again.
@@ -137,10 +135,9 @@ public class SignUpFragment extends BaseFragment {
     private void registerUser(String email, String password) {
 
         showProgressDialog(getString(R.string.sending_verification_email));
-        // Throws NullPointerException if the fragment is no longer attached to an activity. The
-        // complete listener is activity-scoped, so the Tasks API drops it when that activity
-        // stops.
-        firebaseAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(Objects.requireNonNull(this.getActivity()), new OnCompleteListener<AuthResult>() {
+        // The complete listener is not activity-scoped, so the record and the verification email
+        // still follow when the app goes to the background meanwhile.
+        firebaseAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
                 // Failures go to the separate failure listener below. This branch only continues
@@ -155,7 +152,8 @@ public class SignUpFragment extends BaseFragment {
             @Override
             public void onFailure(Exception exception) {
                 hideProgressDialog();
-                DialogHelper.showDialog(context, getString(R.string.registration_error), exception.getMessage(), getResources().getDrawable(R.drawable.ic_dialog_error));
+                buttonRegister.setEnabled(true);
+                DialogHelper.showDialog(context, context.getString(R.string.registration_error), exception.getMessage(), context.getResources().getDrawable(R.drawable.ic_dialog_error));
 
             }
         });
@@ -186,7 +184,8 @@ public class SignUpFragment extends BaseFragment {
             @Override
             public void onFailure(Exception exception) {
                 hideProgressDialog();
-                DialogHelper.showDialog(context, getString(R.string.registration_error), exception.getLocalizedMessage(), getResources().getDrawable(R.drawable.ic_dialog_error));
+                buttonRegister.setEnabled(true);
+                DialogHelper.showDialog(context, context.getString(R.string.registration_error), exception.getLocalizedMessage(), context.getResources().getDrawable(R.drawable.ic_dialog_error));
             }
         });
     }
@@ -209,27 +208,33 @@ public class SignUpFragment extends BaseFragment {
                         // Signing out after the email is sent means the user has to log in again
                         // through the login screen.
                         FirebaseAuth.getInstance().signOut();
-                        DialogHelper.showDialog(context, getString(R.string.confirmation_email_sent), getString(R.string.confirmation_mail_sent), getResources().getDrawable(R.drawable.ic_check_mark));
+                        DialogHelper.showDialog(context, context.getString(R.string.confirmation_email_sent), context.getString(R.string.confirmation_mail_sent), context.getResources().getDrawable(R.drawable.ic_check_mark));
                     }
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
                     hideProgressDialog();
-                    DialogHelper.showDialog(context, getString(R.string.registration_error), exception.getLocalizedMessage(), getResources().getDrawable(R.drawable.ic_dialog_error));
+                    buttonRegister.setEnabled(true);
+                    DialogHelper.showDialog(context, context.getString(R.string.registration_error), exception.getLocalizedMessage(), context.getResources().getDrawable(R.drawable.ic_dialog_error));
                 }
             });
         }
     }
 
     /**
-     * Checks the fields in order and stops at the first failure, setting an error only on that
-     * field's layout. The rules are: user name of at least 4 characters, name of at least 5, an
-     * email matching Patterns.EMAIL_ADDRESS, equal passwords, and passwords of at least 6
-     * characters.
+     * Clears the earlier errors, then checks the fields in order and stops at the first failure,
+     * setting an error only on that field's layout. The rules are: user name of at least 4
+     * characters, name of at least 5, an email matching Patterns.EMAIL_ADDRESS, equal passwords,
+     * and passwords of at least 6 characters.
      */
     public boolean validateInputs() {
         boolean validate = false;
+        textInputLayoutUserName.setError(null);
+        textInputLayoutName.setError(null);
+        textInputLayoutEmail.setError(null);
+        textInputLayoutPassword.setError(null);
+        textInputLayoutConfPassword.setError(null);
         if (TextUtils.isEmpty(editTextUserName.getText().toString())) {
             textInputLayoutUserName.setError(getString(R.string.user_name_can_not_be_empty));
         } else if (editTextUserName.getText().toString().length() < 4) {

@@ -1,8 +1,13 @@
 package com.velsavik.postearnmoney.fragment;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.appmediation.sdk.AMRewardedVideo;
+import com.google.firebase.database.FirebaseDatabase;
 import com.velsavik.postearnmoney.R;
 import com.velsavik.postearnmoney.TestApp;
 
@@ -12,8 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Earn more points: rewarded videos up to the daily limit (3 by the defaults), 3 to 20 points each. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +61,29 @@ public class EarnMorePointsFragmentTest {
         TestApp.idle();
         assertEquals("Daily Limit Over!!", text(ShadowDialog.getLatestDialog().findViewById(R.id.text_view_dialog_title)));
         assertEquals(points, TestApp.read("Users/" + uid + "/totalPoints").getValue(String.class));
+    }
+
+    @Test
+    public void rewardOfAUserWithoutPointsIsKept() {
+        FirebaseDatabase.getInstance().getReference("Users/" + uid + "/totalPoints").setValue(null);
+        activity.findViewById(R.id.button_watch_video_ad).performClick();
+        TestApp.idle();
+        int earned = Integer.parseInt(TestApp.read("Users/" + uid + "/totalPoints").getValue(String.class));
+        assertTrue(earned >= 3 && earned <= 20);
+    }
+
+    @Test
+    public void failedLoadHidesTheWaitAndLeavingEndsTheCallbacks() {
+        AMRewardedVideo.setNoFill(true);
+        TestApp.openDrawerItem(activity, "Earn More Points");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Oops!", text(ShadowDialog.getLatestDialog().findViewById(R.id.text_view_dialog_title)));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        TestApp.openDrawerItem(activity, "Invite and Earn");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     /** Watches one video; gives the points it added to the user's total. */

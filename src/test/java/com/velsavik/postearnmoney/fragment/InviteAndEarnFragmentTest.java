@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.velsavik.postearnmoney.R;
 import com.velsavik.postearnmoney.TestApp;
 
@@ -11,9 +12,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +49,14 @@ public class InviteAndEarnFragmentTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         activity.findViewById(R.id.image_view_share_whatsapp).performClick();
         assertEquals("WhatsApp have not been installed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedLinkHidesTheWaitAndSaysWhy() {
+        FirebaseDynamicLinks.getInstance().goOffline();
+        activity.findViewById(R.id.text_view_dynamic_url).performClick();
+        TestApp.idle();
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -2,10 +2,12 @@ package com.velsavik.postearnmoney.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.velsavik.postearnmoney.R;
 import com.velsavik.postearnmoney.TestApp;
 import com.velsavik.postearnmoney.model.PaymentRequest;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Payment: the mobile-number dialog, the request with its deduction, and the four refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,35 @@ public class PaymentFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_cancel).performClick();
         type("1000");
         assertRefused("Please provide your paytm registered mobile number before payment request");
+    }
+
+    @Test
+    public void confirmRefusedWhenTheBalanceDroppedMeanwhile() {
+        giveMobileNumber();
+        type("1000");
+        activity.findViewById(R.id.button_submit_payment_request).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        // points spent on another device meanwhile
+        FirebaseDatabase.getInstance().getReference("Users/" + uid + "/totalPoints").setValue("300");
+        TestApp.idle();
+        confirm.findViewById(R.id.button_right).performClick();
+        TestApp.idle();
+        assertEquals("You have to keep at least 50 points as balance.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_view_dialog_message)).getText().toString());
+        assertEquals(0, TestApp.read("Payment").getChildrenCount());
+        assertEquals("300", TestApp.read("Users/" + uid + "/totalPoints").getValue(String.class));
+    }
+
+    @Test
+    public void deniedBalanceReadHidesTheWaitAndSaysWhy() {
+        giveMobileNumber();
+        type("1000");
+        activity.findViewById(R.id.button_submit_payment_request).performClick();
+        FirebaseDatabase.getInstance().deny("Users/" + uid + "/totalPoints");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        TestApp.idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        assertEquals("Permission denied", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_view_dialog_message)).getText().toString());
+        assertEquals(0, TestApp.read("Payment").getChildrenCount());
     }
 
     private void giveMobileNumber() {
