@@ -98,6 +98,10 @@ public class FirebaseAuth {
         });
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * For tests and tries only (the real SDK has no such member): confirms the e-mail address as
      * following the link in the verification mail would. False when no account has that address.

@@ -4,12 +4,14 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.appmediation.sdk.AMSDK;
 import com.velsavik.postearnmoney.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +33,7 @@ public class DialogHelperTest {
         TestApp.newStart();
         TestApp.signIn("ann@example.com", "120");
         TestApp.remoteValues(UPDATE);
+        AMSDK.setGdprConsent(RuntimeEnvironment.getApplication(), true); // answered on an earlier start
     }
 
     @Test
@@ -48,6 +51,13 @@ public class DialogHelperTest {
         TestApp.remoteValues("NewVersionCode", "22");
         TestApp.startMain();
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
+    public void announcementShowsWithoutAVersionCode() throws Exception {
+        TestApp.remoteValues("NewVersionCode", "", "DialogType", "AnnouncementType", "DialogAnnouncementId", "7");
+        TestApp.startMain();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velsavik.postearnmoney;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -73,6 +74,28 @@ public class MainActivityTest {
         TestApp.idle();
         dialog.findViewById(R.id.button_dialog_ok).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void firstStartAsksForAdConsentOnce() throws Exception {
+        TestApp.signIn("ann@example.com", "120");
+        TestApp.startMain();
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        notice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestApp.idle();
+        TestApp.startMain();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void backWithDrawerOpenOnlyClosesIt() throws Exception {
+        TestApp.signIn("ann@example.com", "120");
+        MainActivity main = TestApp.startMain();
+        DrawerLayout drawer = main.findViewById(R.id.drawer);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
     }
 
     private static Intent connectivity(boolean lost) {

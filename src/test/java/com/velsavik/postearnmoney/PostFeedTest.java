@@ -133,6 +133,26 @@ public class PostFeedTest {
     }
 
     @Test
+    public void rowsScrolledToOtherPostsCanVoteOnThem() throws Exception {
+        for (int i = 1; i <= 12; i++) post(ownerUid, "post " + i, 30 - i, "0");
+        View page = openQuotes();
+        RecyclerView list = page.findViewById(R.id.recycler_post);
+        int votes = 0;
+        for (int drag = 0; drag < 2; drag++, dragToEnd(list)) {
+            for (int i = 0; i < list.getChildCount(); i++, votes++) {
+                list.getChildAt(i).findViewById(R.id.linear_layout_likes).performClick();
+                TestApp.idle();
+            }
+        }
+        String points = "\"" + (100 + votes) + "\"";
+        assertEquals(points, read("Users/" + ownerUid + "/totalPoints").toString());
+        // Opening a voted row binds it again; its post stays voted.
+        openRow(page, list.getChildAdapterPosition(list.getChildAt(0))).findViewById(R.id.linear_layout_likes).performClick();
+        TestApp.idle();
+        assertEquals(points, read("Users/" + ownerUid + "/totalPoints").toString());
+    }
+
+    @Test
     public void voteOnOwnPostShowsSnackbarAndCountsNothing() throws Exception {
         post(uid, "my quote", 1, "0");
         View page = openQuotes();

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appmediation.sdk.AMBanner;
 import com.appmediation.sdk.AMSDK;
@@ -32,6 +33,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -47,13 +49,15 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.Pro
     String userPoints;
     BroadcastReceiver connectivityReceiver;
     LinearLayout bannerContainer;
+    FirebaseAuth.AuthStateListener authStateListener;
+    DatabaseReference pointsReference;
+    ValueEventListener pointsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        AMSDK.setGdprConsent(this, true);
         checkGdprConsent();
 
         bannerContainer = findViewById(R.id.banner_container);
@@ -98,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.Pro
         initDrawerFragment();
 
 
-        auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 if (firebaseAuth.getCurrentUser() == null) {
@@ -110,7 +114,8 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.Pro
                             .commitAllowingStateLoss();
                 }
             }
-        });
+        };
+        auth.addAuthStateListener(authStateListener);
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
@@ -129,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.Pro
 
                 @Override
                 public void onOptionSelected(boolean consent) {
-                    //if you need to know whether the user allow monetization
+                    AMSDK.setGdprConsent(MainActivity.this, consent);
                 }
             });
         }
@@ -149,6 +154,13 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.Pro
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        auth.removeAuthStateListener(authStateListener);
+        if (pointsReference != null) pointsReference.removeEventListener(pointsListener);
+        super.onDestroy();
+    }
+
     public void hideActionBarShadow(){
         ActionBar actionBar = getSupportActionBar();
 
@@ -160,7 +172,10 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.Pro
     public void loadTotalPoints() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            database.getReference().child("Users").child(user.getUid()).child("totalPoints").addValueEventListener(new ValueEventListener() {
+            // A listener left from an earlier sign-in on this screen stops first.
+            if (pointsReference != null) pointsReference.removeEventListener(pointsListener);
+            pointsReference = database.getReference().child("Users").child(user.getUid()).child("totalPoints");
+            pointsListener = pointsReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     userPoints = dataSnapshot.getValue(String.class);
@@ -170,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.Pro
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Toast.makeText(MainActivity.this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -207,13 +222,12 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.Pro
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+        if (drawer.isDrawerOpen(GravityCompat.START)){
+            drawer.closeDrawers();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             getSupportFragmentManager().popBackStack();
         } else {
             finish();
-        }
-        if (drawer.isDrawerOpen(GravityCompat.START)){
-            drawer.closeDrawers();
         }
     }
 

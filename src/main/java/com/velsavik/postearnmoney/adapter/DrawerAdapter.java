@@ -44,13 +44,15 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
     public void onBindViewHolder(DrawerViewHolder holder, int position) {
         DrawerTitles title = titles.get(position);
 
-        // getIdentifier returns 0 when no drawable has that name, so the title is set only
-        // together with a found icon.
+        // getIdentifier returns 0 when no drawable has that name; such a row shows its title and
+        // no icon.
         int resourceId = holder.itemView.getContext().getResources()
                 .getIdentifier(title.getDrawerIcon(), "drawable", holder.itemView.getContext().getPackageName());
+        holder.title.setText(title.getDrawerTitle());
         if (resourceId > 0) {
             holder.icon.setImageResource(resourceId);
-            holder.title.setText(title.getDrawerTitle());
+        } else {
+            holder.icon.setImageDrawable(null);
         }
     }
 

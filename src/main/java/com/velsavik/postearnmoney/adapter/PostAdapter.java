@@ -118,9 +118,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             }
         });
 
-        // Reset to grey first because holders are reused; only posts whose keys are in likedKeys
-        // turn blue below.
+        // Reset to grey and not liked first because holders are reused; only posts whose keys are
+        // in likedKeys turn blue below.
         holder.thumbUpIcon.setImageResource(R.drawable.ic_thumb_up_grey);
+        holder.liked = false;
         holder.postText.setText(post.getPost());
 
         if (post.getUserName() != null) {
@@ -133,11 +134,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             holder.thumbUpIcon.setImageResource(R.drawable.ic_thumb_up_blue);
         }
 
-        // Total likes is a string; "12" is shown as "12 Votes". When it is empty, the text is left
-        // as it was.
+        // Total likes is a string; "12" is shown as "12 Votes". When it is empty, "0 Votes" is
+        // shown, as in a new row.
         if (!TextUtils.isEmpty(post.getTotalLikes())) {
             String likes = String.valueOf(post.getTotalLikes()).concat(" Votes");
             holder.likesCountView.setText(likes);
+        } else {
+            holder.likesCountView.setText("0 Votes");
         }
 
         if (!TextUtils.isEmpty(post.getPostTime())) {
@@ -261,8 +264,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
     class PostViewHolder extends RecyclerView.ViewHolder {
 
         /**
-         * Belongs to the holder, not the post, and binding never resets it. Once true, every
-         * further tap reports onAlreadyVoted.
+         * Belongs to the holder and is reset when it is bound to a post. Once true, every further
+         * tap reports onAlreadyVoted.
          */
         boolean liked = false;
         TextView postText;
@@ -348,6 +351,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                                         posts.get(getAdapterPosition()).getPostKey(),
                                         posts.get(getAdapterPosition()).getUserName(),
                                         posts.get(getAdapterPosition()).getCategoryName());
+                                markLiked(posts.get(getAdapterPosition()).getPostKey());
                                 thumbUpIcon.setImageResource(R.drawable.ic_thumb_up_blue);
                                 // Only the displayed count changes: stored "12" shows "13 Votes",
                                 // but the Post keeps "12", so a rebind shows 12 again.

@@ -112,7 +112,7 @@ public class BaseFragment extends Fragment {
      */
     public void hideProgressDialog() {
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

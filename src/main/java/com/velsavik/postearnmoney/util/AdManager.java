@@ -48,12 +48,13 @@ public class AdManager {
     }
 
     /**
-     * Shows an ad only when one has finished loading; otherwise nothing appears.
+     * Shows an ad only when one has finished loading; otherwise nothing appears, and a load starts
+     * unless one is running.
      */
     public void showIfReady(Activity activity) {
         if (AMInterstitial.isReady())
             AMInterstitial.show(activity);
-        if (AMInterstitial.isLoading())
+        else if (!AMInterstitial.isLoading())
             AMInterstitial.load(activity);
     }
 }

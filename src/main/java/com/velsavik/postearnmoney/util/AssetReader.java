@@ -34,12 +34,12 @@ public class AssetReader {
             // use InputStream to read file
             iStream = assetls.open(fileName);
 
-            // use BufferedReader to read data from the InputStream
-            BufferedReader reader = new BufferedReader(new InputStreamReader(iStream));
-
-            String nextLine;
-            while ((nextLine = reader.readLine()) != null) {
-                text.append(nextLine);
+            // use BufferedReader to read data from the InputStream; closing it closes the stream
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(iStream))) {
+                String nextLine;
+                while ((nextLine = reader.readLine()) != null) {
+                    text.append(nextLine);
+                }
             }
         } catch (IOException e) {
             // On a read failure the method still returns whatever was read so far, which may be an

@@ -50,13 +50,12 @@ public class DayFetchTask extends AsyncTask<String, Void, String> {
         try {
             URL url = new URL(apiUrl);
             URLConnection urlConnection = url.openConnection();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                jsonBuilder.append(line);
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    jsonBuilder.append(line);
+                }
             }
-            bufferedReader.close();
             Log.d("jsonBuilder", jsonBuilder.toString());
         } catch (IOException e) {
             (timestamp) = new Timestamp(Long.valueOf(startOfToday()));

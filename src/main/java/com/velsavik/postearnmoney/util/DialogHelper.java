@@ -45,8 +45,10 @@ public class DialogHelper {
         String negativeButtonTitle = firebaseRemoteConfig.getString("DialogNegativeButtonTitle");
         final String positiveButtonUrl = firebaseRemoteConfig.getString("DialogPositiveButtonActionUrl");
         String dialogLauncherId = firebaseRemoteConfig.getString("DialogAnnouncementId");
-        // A NewVersionCode that is not an integer throws NumberFormatException out of this method.
-        int newVersionCode = Integer.valueOf(firebaseRemoteConfig.getString("NewVersionCode"));
+        // An empty NewVersionCode (not fetched or missing) counts as 0; other text that is not an
+        // integer throws NumberFormatException out of this method.
+        String versionCode = firebaseRemoteConfig.getString("NewVersionCode");
+        int newVersionCode = versionCode.isEmpty() ? 0 : Integer.valueOf(versionCode);
 
         final SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         final SharedPreferences datePreferences = context.getSharedPreferences("SHARED_PREFERENCE_DATE", Context.MODE_PRIVATE);
