@@ -1,6 +1,7 @@
 package com.velsavik.postearnmoney;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -23,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,8 +144,12 @@ public class LoginFragmentTest {
     @Test
     public void failedGoogleAnswerOffersTryAgain() {
         googleAnswer(Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", Status.RESULT_CANCELED));
-        assertEquals(activity.getString(R.string.signin_failed_try_again),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // Play services' own "not supported" dialog may come before or after it.
+        List<String> messages = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) messages.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+        }
+        assertTrue(messages.contains(activity.getString(R.string.signin_failed_try_again)));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 

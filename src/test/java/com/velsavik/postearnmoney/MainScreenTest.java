@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.appmediation.sdk.AMInterstitial;
+import com.appmediation.sdk.AMSDK;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -94,6 +95,7 @@ public class MainScreenTest {
         TestApp.signIn("reader@mail.example", "150");
         RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE)
                 .edit().putInt("POST_COUNT", 5).commit();
+        AMSDK.setGdprConsent(RuntimeEnvironment.getApplication(), true); // answered on an earlier start
         Activity activity = TestApp.startMain();
         TestApp.openDrawerItem(activity, "Profile");
         FirebaseDatabase.getInstance().getReference("Category/3").setValue(new Category(3, "Facts"));
