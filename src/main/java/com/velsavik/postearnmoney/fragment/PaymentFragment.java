@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 
 import com.velsavik.postearnmoney.R;
 import com.velsavik.postearnmoney.util.CustomDialog;
+import com.velsavik.postearnmoney.util.DialogHelper;
 import com.velsavik.postearnmoney.model.PaymentRequest;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -243,11 +244,9 @@ public class PaymentFragment extends BaseFragment {
                                         // The balance read now, not the one the screen showed, must keep 50 points
                                         if ((userCurrentPoints - pointsToRedeem) < 50) {
                                             hideProgressDialog();
-                                            new CustomDialog.Builder(context)
-                                                    .setTitle(context.getString(R.string.error))
-                                                    .setImage(context.getResources().getDrawable(R.drawable.ic_dialog_error))
-                                                    .setMessage("You have to keep at least 50 points as balance.")
-                                                    .setOkButton(context.getString(R.string.ok), null).build().show();
+                                            DialogHelper.showDialog(context, context.getString(R.string.error),
+                                                    "You have to keep at least 50 points as balance.",
+                                                    context.getResources().getDrawable(R.drawable.ic_dialog_error));
                                             return;
                                         }
                                         DatabaseReference pushedNode = database.getReference().child("Payment").push();
@@ -261,11 +260,8 @@ public class PaymentFragment extends BaseFragment {
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
                                         hideProgressDialog();
-                                        new CustomDialog.Builder(context)
-                                                .setTitle(context.getString(R.string.error))
-                                                .setImage(context.getResources().getDrawable(R.drawable.ic_dialog_error))
-                                                .setMessage(databaseError.getMessage())
-                                                .setOkButton(context.getString(R.string.ok), null).build().show();
+                                        DialogHelper.showDialog(context, context.getString(R.string.error), databaseError.getMessage(),
+                                                context.getResources().getDrawable(R.drawable.ic_dialog_error));
                                     }
                                 });
                             }
