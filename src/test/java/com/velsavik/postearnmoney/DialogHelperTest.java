@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Remote dialogs on the main screen (job 20, DialogHelper.checkRemoteDialog) and their rules. */
+/** Remote dialogs on the main screen (DialogHelper.checkRemoteDialog) and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogHelperTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Email sign-in, forgot password and Google sign-in on the login screen (jobs 3, 4, 5) and their rules. */
+/** Email sign-in, forgot password and Google sign-in on the login screen and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
 

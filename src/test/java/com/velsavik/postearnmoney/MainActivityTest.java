@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The sign-in gate (job 2) and the connection-lost dialog on the main screen (job 21). */
+/** The sign-in gate and the connection-lost dialog on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

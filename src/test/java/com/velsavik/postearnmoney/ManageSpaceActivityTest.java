@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** Manage space (job 22): the screen that system settings opens for the app's storage. */
+/** Manage space: the screen that system settings opens for the app's storage. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageSpaceActivityTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Sign up (job 6), opened by the login screen's register link, and its rules. */
+/** Sign up, opened by the login screen's register link, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpFragmentTest {
 

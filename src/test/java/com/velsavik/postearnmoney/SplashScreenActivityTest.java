@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start (job 1): the splash, its daily reset through DayFetchTask, and DayFetchTask's rules. */
+/** The start: the splash, its daily reset through DayFetchTask, and DayFetchTask's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
