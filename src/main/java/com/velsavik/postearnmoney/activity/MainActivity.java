@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.Pro
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         if (firebaseUser != null){
-            FirebaseDatabase.getInstance().getReference("Users").child(firebaseUser.getUid()).child("userTokenId").setValue((Object) FirebaseInstanceId.getInstance().getToken());
+            FirebaseDatabase.getInstance().getReference("Users").child(firebaseUser.getUid()).child("userTokenId").setValue(FirebaseInstanceId.getInstance().getToken());
         }
 
         int count = getSupportFragmentManager().getBackStackEntryCount();

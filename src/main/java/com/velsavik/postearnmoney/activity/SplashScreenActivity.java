@@ -46,7 +46,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        ImageView imageView = (ImageView) findViewById(R.id.image_view_splash);
+        ImageView imageView = findViewById(R.id.image_view_splash);
         Animation myAnim = AnimationUtils.loadAnimation(this,R.anim.splash_transition);
         imageView.setAnimation(myAnim);
 
@@ -129,7 +129,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             cacheExpiration = 0;
         }
 
-        remoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+        remoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {

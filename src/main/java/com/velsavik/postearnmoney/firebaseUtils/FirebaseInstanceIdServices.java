@@ -22,7 +22,7 @@ public class FirebaseInstanceIdServices  extends FirebaseInstanceIdService{
         if(user!=null){
             DatabaseReference databaseReference= FirebaseDatabase.getInstance().getReference("Users");
 
-            databaseReference.child(user.getUid()).child("userTokenId").setValue((Object) firebaseUserToken);
+            databaseReference.child(user.getUid()).child("userTokenId").setValue(firebaseUserToken);
         }
     }
 }

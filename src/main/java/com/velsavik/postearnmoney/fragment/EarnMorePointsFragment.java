@@ -158,7 +158,7 @@ public class EarnMorePointsFragment extends BaseFragment implements AMRewardedLi
                     } catch (NumberFormatException ne) {
 
                     }
-                    reference.setValue((Object) String.valueOf(points));
+                    reference.setValue(String.valueOf(points));
 
                 }
                 @Override

@@ -128,10 +128,10 @@ public class InviteAndEarnFragment extends BaseFragment {
                         .setDescription("Post and Earn Unlimited money with this app.")
                         .setImageUrl(Uri.parse("https://images.example/icon_512.png"))
                         .build())
-                .buildShortDynamicLink().addOnSuccessListener(new OnSuccessListener() {
+                .buildShortDynamicLink().addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
             @Override
-            public void onSuccess(Object o) {
-                handleShortLink((ShortDynamicLink) o);
+            public void onSuccess(ShortDynamicLink o) {
+                handleShortLink(o);
             }
 
             public void handleShortLink(ShortDynamicLink result) {

@@ -195,10 +195,10 @@ public class MainFragment extends BaseFragment implements PostFragment.Interstit
     public void handleInvitationLink() {
         if (getActivity() != null) {
             FirebaseDynamicLinks.getInstance().getDynamicLink(getActivity().getIntent())
-                    .addOnSuccessListener(getActivity(), new OnSuccessListener() {
+                    .addOnSuccessListener(getActivity(), new OnSuccessListener<PendingDynamicLinkData>() {
                         @Override
-                        public void onSuccess(Object data) {
-                            processDynamicLink((PendingDynamicLinkData) data);
+                        public void onSuccess(PendingDynamicLinkData data) {
+                            processDynamicLink(data);
                         }
 
                         public void processDynamicLink(PendingDynamicLinkData pendingDynamicLinkData) {
@@ -235,8 +235,8 @@ public class MainFragment extends BaseFragment implements PostFragment.Interstit
                                                         }
                                                         int totalPoints = Integer.valueOf(dataSnapshot.getValue(String.class)) + 50;
                                                         if (!inviterId.equals(user.getUid())) {
-                                                            invitedByReference.setValue((Object) inviterId);
-                                                            totalPointsReference.setValue((Object) String.valueOf(totalPoints));
+                                                            invitedByReference.setValue(inviterId);
+                                                            totalPointsReference.setValue(String.valueOf(totalPoints));
                                                         }
                                                     }
 

@@ -83,12 +83,12 @@ public class NewPostFragment extends BaseFragment {
         database = FirebaseDatabase.getInstance();
         categoryRef = database.getReference().child("Category");
         postRef = database.getReference().child("Post");
-        postEditText = (EditText) view.findViewById(R.id.edit_text_post);
+        postEditText = view.findViewById(R.id.edit_text_post);
         setActionBarVisible(false);
         setTitle(getString(R.string.new_post));
         SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE", 0);
         profileName = sharedPreferences.getString("PROFILE_NAME", "Anonymous");
-        requestCategoryView = (TextView) view.findViewById(R.id.text_view_request_category);
+        requestCategoryView = view.findViewById(R.id.text_view_request_category);
         requestCategoryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,8 +100,8 @@ public class NewPostFragment extends BaseFragment {
                 startActivity(chooserIntent);
             }
         });
-        final Button postSubmit = (Button) view.findViewById(R.id.button_post_submit);
-        categorySpinner = (Spinner) view.findViewById(R.id.spinner_post_category);
+        final Button postSubmit = view.findViewById(R.id.button_post_submit);
+        categorySpinner = view.findViewById(R.id.spinner_post_category);
         categories.clear();
         categories.add(new Category(99, "Select Category"));
 
@@ -149,7 +149,7 @@ public class NewPostFragment extends BaseFragment {
                                     hideProgressDialog();
                                 } else {
                                     String newPoints = String.valueOf(totalPoints - pointsPerPost);
-                                    pointsRef.setValue((Object) newPoints);
+                                    pointsRef.setValue(newPoints);
                                     remainingPoints = totalPoints - pointsPerPost;
                                     categoryRef = database.getReference().child("Post").child(categoryName);
                                     categoryRef
@@ -175,7 +175,7 @@ public class NewPostFragment extends BaseFragment {
                                                                     }
                                                                 });
                                                     } else {
-                                                        pointsRef.setValue((Object) String.valueOf(totalPoints));
+                                                        pointsRef.setValue(String.valueOf(totalPoints));
                                                         hideProgressDialog();
                                                         DialogHelper.showDialog(context, getString(R.string.error), "something went wrong, please try again.", getResources().getDrawable(R.drawable.ic_dialog_error));
 

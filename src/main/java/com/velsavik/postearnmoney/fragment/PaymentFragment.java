@@ -81,7 +81,7 @@ public class PaymentFragment extends BaseFragment {
             }
         });
 
-        final TextView showAmountView = (TextView) view.findViewById(R.id.text_view_show_amount);
+        final TextView showAmountView = view.findViewById(R.id.text_view_show_amount);
 
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -290,15 +290,15 @@ public class PaymentFragment extends BaseFragment {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dailog_and_input_and_button);
 
-        final TextView button_cancel = (TextView) dialog.findViewById(R.id.button_dialog_cancel);
-        final TextView button_submit = (TextView) dialog.findViewById(R.id.button_dialog_submit);
-        final TextView textViewHeader = (TextView) dialog.findViewById(R.id.text_view_dialog_header);
-        final TextView textViewMessage = (TextView) dialog.findViewById(R.id.text_view_dialog_message);
+        final TextView button_cancel = dialog.findViewById(R.id.button_dialog_cancel);
+        final TextView button_submit = dialog.findViewById(R.id.button_dialog_submit);
+        final TextView textViewHeader = dialog.findViewById(R.id.text_view_dialog_header);
+        final TextView textViewMessage = dialog.findViewById(R.id.text_view_dialog_message);
         textViewHeader.setText(R.string.number_for_payment);
-        final TextInputLayout textInputLayoutDialog = (TextInputLayout) dialog.findViewById(R.id.text_input_layout_dialog);
+        final TextInputLayout textInputLayoutDialog = dialog.findViewById(R.id.text_input_layout_dialog);
         textViewMessage.setText(R.string.enter_paytm_register_number);
 
-        final EditText text = (EditText) dialog.findViewById(R.id.edit_text_input);
+        final EditText text = dialog.findViewById(R.id.edit_text_input);
         text.setHint(R.string.paytm_number);
         text.setInputType(InputType.TYPE_CLASS_NUMBER);
         text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mobile_number, 0, 0, 0);

@@ -289,7 +289,7 @@ public class PostFragment extends BaseFragment {
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             int points = Integer.valueOf(dataSnapshot.getValue(String.class));
                             points = points + pointsPerVote;
-                            totalPointsRef.setValue((Object) String.valueOf(points));
+                            totalPointsRef.setValue(String.valueOf(points));
                         }
 
                         @Override
@@ -299,7 +299,7 @@ public class PostFragment extends BaseFragment {
                     });
 
                     DatabaseReference postLikesReference = database.getReference().child("PostLikes").child(userId);
-                    postLikesReference.child(currentPostId).setValue((Object) "true");
+                    postLikesReference.child(currentPostId).setValue("true");
                     // get and update total likes for the post
                     final DatabaseReference totalLikesRef = database.getReference().child("Post").child(categoryName).child(currentPostId).child("totalLikes");
                     totalLikesRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -307,7 +307,7 @@ public class PostFragment extends BaseFragment {
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             int points = Integer.valueOf(dataSnapshot.getValue(String.class));
                             points = points + 1;
-                            totalLikesRef.setValue((Object) String.valueOf(points));
+                            totalLikesRef.setValue(String.valueOf(points));
                         }
 
                         @Override

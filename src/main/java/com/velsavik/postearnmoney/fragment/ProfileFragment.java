@@ -38,12 +38,12 @@ public class ProfileFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        profileImage = (ImageView) view.findViewById(R.id.image_view_profile);
-        nameView = (TextView) view.findViewById(R.id.text_view_profile_name);
-        pointsView = (TextView) view.findViewById(R.id.text_view_profile_points);
-        amountView = (TextView) view.findViewById(R.id.text_view_profile_amount);
-        emailView = (TextView) view.findViewById(R.id.text_view_profile_email);
-        mobileView = (TextView) view.findViewById(R.id.text_view_profile_mobile_number);
+        profileImage = view.findViewById(R.id.image_view_profile);
+        nameView = view.findViewById(R.id.text_view_profile_name);
+        pointsView = view.findViewById(R.id.text_view_profile_points);
+        amountView = view.findViewById(R.id.text_view_profile_amount);
+        emailView = view.findViewById(R.id.text_view_profile_email);
+        mobileView = view.findViewById(R.id.text_view_profile_mobile_number);
         setActionBarVisible(false);
         setTitle(getString(R.string.profile));
         FirebaseAuth mAuth = FirebaseAuth.getInstance();

@@ -25,19 +25,19 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         dialog.setContentView(R.layout.dailog_with_message_and_button);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        TextView textViewNetMessage = (TextView) dialog.findViewById(R.id.text_view_dialog_message);
+        TextView textViewNetMessage = dialog.findViewById(R.id.text_view_dialog_message);
         textViewNetMessage.setText(R.string.no_internet_available);
         textViewNetMessage.setVisibility(View.VISIBLE);
         dialog.findViewById(R.id.view_line_above_ok).setVisibility(View.VISIBLE);
-        TextView textViewRetry = (TextView) dialog.findViewById(R.id.button_dialog_ok);
+        TextView textViewRetry = dialog.findViewById(R.id.button_dialog_ok);
         textViewRetry.setText(R.string.retry);
         textViewRetry.setVisibility(View.VISIBLE);
 
-        ImageView imageViewDialog = (ImageView) dialog.findViewById(R.id.image_view_success);
+        ImageView imageViewDialog = dialog.findViewById(R.id.image_view_success);
         imageViewDialog.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_dialog_error));
         imageViewDialog.setVisibility(View.VISIBLE);
 
-        TextView textViewTitleDialog = (TextView) dialog.findViewById(R.id.text_view_dialog_title);
+        TextView textViewTitleDialog = dialog.findViewById(R.id.text_view_dialog_title);
         textViewTitleDialog.setText("No Internet Available!");
         textViewTitleDialog.setVisibility(View.VISIBLE);
 

@@ -87,13 +87,13 @@ public class CustomDialog {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
 
-            TextView titleTextView = (TextView) dialog.findViewById(R.id.text_view_dialog_title);
+            TextView titleTextView = dialog.findViewById(R.id.text_view_dialog_title);
             if (!TextUtils.isEmpty(title)) {
                 titleTextView.setText(title);
                 titleTextView.setVisibility(View.VISIBLE);
             }
 
-            ImageView imageView = (ImageView) dialog.findViewById(R.id.image_view_success);
+            ImageView imageView = dialog.findViewById(R.id.image_view_success);
             // A drawable takes precedence over imageUri. Picasso shows the launcher icon until the
             // remote image arrives.
             if (image != null) {
@@ -108,13 +108,13 @@ public class CustomDialog {
                 imageView.setVisibility(View.VISIBLE);
             }
 
-            TextView messageTextView = (TextView) dialog.findViewById(R.id.text_view_dialog_message);
+            TextView messageTextView = dialog.findViewById(R.id.text_view_dialog_message);
             if (!TextUtils.isEmpty(message)) {
                 messageTextView.setText(message);
                 messageTextView.setVisibility(View.VISIBLE);
             }
 
-            TextView okTextView = (TextView) dialog.findViewById(R.id.button_dialog_ok);
+            TextView okTextView = dialog.findViewById(R.id.button_dialog_ok);
             View viewDialogOkAboveLine = dialog.findViewById(R.id.view_line_above_ok);
             if (!TextUtils.isEmpty(okText)) {
                 okTextView.setText(okText);
@@ -126,9 +126,9 @@ public class CustomDialog {
             if (okListener != null) okTextView.setOnClickListener(okListener);
             else okTextView.setOnClickListener(this);
 
-            LinearLayout layoutButton = (LinearLayout) dialog.findViewById(R.id.linear_layout_dialog_button);
+            LinearLayout layoutButton = dialog.findViewById(R.id.linear_layout_dialog_button);
             View viewDialogBelowOkLine = dialog.findViewById(R.id.view_line_below_ok);
-            TextView rightTextView = (TextView) dialog.findViewById(R.id.button_right);
+            TextView rightTextView = dialog.findViewById(R.id.button_right);
             if (!TextUtils.isEmpty(rightText)) {
                 rightTextView.setText(rightText);
                 rightTextView.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class CustomDialog {
             else rightTextView.setOnClickListener(this);
 
 
-            TextView leftTextView = (TextView) dialog.findViewById(R.id.button_left);
+            TextView leftTextView = dialog.findViewById(R.id.button_left);
             if (!TextUtils.isEmpty(leftText)) {
                 leftTextView.setText(leftText);
                 leftTextView.setVisibility(View.VISIBLE);
