@@ -32,7 +32,7 @@ public class FirebaseMessagingServices extends FirebaseMessagingService{
         super.onCreate();
     }
 
-    public void showLikeNotification(Map<String,String> messageDate) {
+    public void showLikeNotification(Map<String,String> messageData) {
         SharedPreferences sharedPreferences= this.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         boolean notificationStatus=sharedPreferences.getBoolean("NOTIFICATION_STATUS",true);
         final int notificationCount=sharedPreferences.getInt("NOTIFICATION_COUNT",0);
@@ -44,7 +44,7 @@ public class FirebaseMessagingServices extends FirebaseMessagingService{
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(getResources().getString(R.string.app_name))
-                        .setContentText(messageDate.get("username").concat(getString(R.string.liked_your_post)));
+                        .setContentText(messageData.get("username").concat(getString(R.string.liked_your_post)));
 
         Intent intent = new Intent(this, MainActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);

@@ -74,8 +74,8 @@ public class BaseFragment extends Fragment {
     /**
      * Casts to AppCompatActivity, so the host must be one.
      */
-    public void setActionBarVisible(Boolean isVisible) {
-        if (isVisible) {
+    public void setActionBarHidden(boolean hidden) {
+        if (hidden) {
             if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
                 ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
             }

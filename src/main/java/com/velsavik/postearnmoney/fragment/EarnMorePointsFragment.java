@@ -69,7 +69,7 @@ public class EarnMorePointsFragment extends BaseFragment implements AMRewardedLi
 
         ButterKnife.bind(this,view);
 
-        setActionBarVisible(false);
+        setActionBarHidden(false);
         setTitle(getString(R.string.earn_more_zone));
 
         remoteConfig= FirebaseRemoteConfig.getInstance();

@@ -30,7 +30,7 @@ public class HelpFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_help, container, false);
         setTitle(getString(R.string.help));
-        setActionBarVisible(false);
+        setActionBarHidden(false);
         AssetReader assetReader = new AssetReader(getContext());
         String string = assetReader.readAsset("help_content.json");
         Gson gson = new Gson();

@@ -61,7 +61,7 @@ public class InviteAndEarnFragment extends BaseFragment {
 
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        setActionBarVisible(false);
+        setActionBarHidden(false);
         setTitle(getString(R.string.invite_and_earn));
 
         textViewDynamicUrl.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class InviteAndEarnFragment extends BaseFragment {
             public void onClick(View v) {
                 if (!linkReady) {
                     pendingCopy = true;
-                    createDynamicLink2();
+                    createDynamicLink();
                 } else {
                     shareLink();
                 }
@@ -83,7 +83,7 @@ public class InviteAndEarnFragment extends BaseFragment {
 
                 if (!linkReady) {
                     pendingWhatsApp = true;
-                    createDynamicLink2();
+                    createDynamicLink();
                 } else {
                     shareWhatsApp();
                 }
@@ -95,7 +95,7 @@ public class InviteAndEarnFragment extends BaseFragment {
             public void onClick(View v) {
                 if (!linkReady) {
                     pendingMessage = true;
-                    createDynamicLink2();
+                    createDynamicLink();
                 } else {
                     shareBySms();
                 }
@@ -106,7 +106,7 @@ public class InviteAndEarnFragment extends BaseFragment {
         return view;
     }
 
-    private void createDynamicLink2() {
+    private void createDynamicLink() {
         showProgressDialog(getString(R.string.wait_generating_dynamic));
 
         //get current user id if not null

@@ -76,17 +76,17 @@ public class LoginFragment extends BaseFragment {
     User user;
     Dialog forgotPasswordDialog;
     AlertDialog.Builder signInFailedDialogBuilder;
-    ProfileSavedListener listener2;
+    ProfileSavedListener profileSavedListener;
     Context context;
     Activity activity;
     Animation upToDownAnimation;
     Animation downToTopAnimation;
     private GoogleApiClient googleApiClient;
     private FirebaseAuth firebaseAuth;
-    private FirebaseDatabase databaseReference;
+    private FirebaseDatabase database;
 
     public void setListener(ProfileSavedListener listener) {
-        this.listener2 = listener;
+        this.profileSavedListener = listener;
     }
 
     public static LoginFragment newInstance() {
@@ -103,7 +103,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        setActionBarVisible(true);
+        setActionBarHidden(true);
         ButterKnife.bind(this, view);
         setDrawerLocked(false);
         upToDownAnimation = AnimationUtils.loadAnimation(context, R.anim.up_to_down);
@@ -112,7 +112,7 @@ public class LoginFragment extends BaseFragment {
         linearLayoutL2.setAnimation(downToTopAnimation);
         user = new User();
         firebaseAuth = FirebaseAuth.getInstance();
-        databaseReference = FirebaseDatabase.getInstance();
+        database = FirebaseDatabase.getInstance();
 
         forgotPasswordDialog = new Dialog(context);
         forgotPasswordDialog.setContentView(R.layout.dailog_and_input_and_button);
@@ -283,8 +283,8 @@ public class LoginFragment extends BaseFragment {
                         editor.putBoolean("IS_PROFILE_DETAILS_SAVED", true);
                         editor.apply();
                         hideProgressDialog();
-                        if (listener2 != null) {
-                            listener2.onProfileSaved();
+                        if (profileSavedListener != null) {
+                            profileSavedListener.onProfileSaved();
                         }
                     }
 
@@ -360,7 +360,7 @@ public class LoginFragment extends BaseFragment {
 
 
     private void saveUserProfile(final String givenName, final String displayName, final String email, final String uid, final String userToken) {
-        databaseReference.getReference().child("Users")
+        database.getReference().child("Users")
                 .child(uid)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -368,7 +368,7 @@ public class LoginFragment extends BaseFragment {
                         User user = dataSnapshot.getValue(User.class);
                         // A new user, or a stored user without an e-mail, gets the full record written
                         if (user == null || TextUtils.isEmpty(user.getUserEmail())) {
-                            databaseReference.getReference("Users")
+                            database.getReference("Users")
                                     .child(uid)
                                     .setValue(new User(displayName, email, givenName, "150", userToken, ""));
                         }
@@ -385,8 +385,8 @@ public class LoginFragment extends BaseFragment {
             editor.putString("PROFILE_NAME", displayName);
             editor.putBoolean("IS_PROFILE_DETAILS_SAVED", true);
             editor.apply();
-            if (listener2 != null) {
-                listener2.onProfileSaved();
+            if (profileSavedListener != null) {
+                profileSavedListener.onProfileSaved();
             }
         }
     }

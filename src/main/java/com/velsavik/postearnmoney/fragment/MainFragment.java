@@ -52,7 +52,7 @@ public class MainFragment extends BaseFragment implements PostFragment.Interstit
     int rateApplicationCount = 5;
     int viewPagerSwipeCount = 5;
     FirebaseRemoteConfig remoteConfig;
-    private FirebaseDatabase databaseReference;
+    private FirebaseDatabase database;
     private ValueEventListener categoryListener;
     private final Handler ratingHandler = new Handler();
 
@@ -70,7 +70,7 @@ public class MainFragment extends BaseFragment implements PostFragment.Interstit
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_main, container, false);
         ButterKnife.bind(this, mainView);
-        setActionBarVisible(false);
+        setActionBarHidden(false);
         handleInvitationLink();
         setTitle(getString(R.string.app_name));
         remoteConfig = FirebaseRemoteConfig.getInstance();
@@ -85,7 +85,7 @@ public class MainFragment extends BaseFragment implements PostFragment.Interstit
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        databaseReference = FirebaseDatabase.getInstance();
+        database = FirebaseDatabase.getInstance();
         loadCategories();
     }
 
@@ -140,7 +140,7 @@ public class MainFragment extends BaseFragment implements PostFragment.Interstit
     public void loadCategories() {
         if (getActivity() != null) {
             pagerAdapter = new TitledPagerAdapter(getChildFragmentManager());
-            categoryListener = databaseReference.getReference().child("Category").addValueEventListener(new ValueEventListener() {
+            categoryListener = database.getReference().child("Category").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     pagerAdapter.clearFragments();
@@ -211,11 +211,11 @@ public class MainFragment extends BaseFragment implements PostFragment.Interstit
 
                             if (user != null && deepLink != null && deepLink.getBooleanQueryParameter("invitedby", false)) {
                                 final String inviterId = deepLink.getQueryParameter("invitedby");
-                                final DatabaseReference totalPointsReference = databaseReference.getReference()
+                                final DatabaseReference totalPointsReference = database.getReference()
                                         .child("Users")
                                         .child(inviterId)
                                         .child("totalPoints");
-                                final DatabaseReference invitedByReference = databaseReference.getReference()
+                                final DatabaseReference invitedByReference = database.getReference()
                                         .child("Users")
                                         .child(user.getUid())
                                         .child("invitedBy");
@@ -263,7 +263,7 @@ public class MainFragment extends BaseFragment implements PostFragment.Interstit
     public void onDestroyView() {
         super.onDestroyView();
         ratingHandler.removeCallbacksAndMessages(null);
-        databaseReference.getReference().child("Category").removeEventListener(categoryListener);
+        database.getReference().child("Category").removeEventListener(categoryListener);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class MyPostFragment extends BaseFragment {
     int initialChildCount;
     int visibleItemCount;
     int firstVisibleItem;
-    int lastVisibleItem;
+    int totalItemCount;
     int postsPerPage = 10;
     boolean isLastPage = false;
     boolean isEndMessageShown = false;
@@ -80,7 +80,7 @@ public class MyPostFragment extends BaseFragment {
 
         adapter = new PostAdapter();
 
-        setActionBarVisible(false);
+        setActionBarHidden(false);
         setTitle(getString(R.string.my_post));
 
 
@@ -124,10 +124,10 @@ public class MyPostFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                lastVisibleItem = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 visibleItemCount = layoutManager.getChildCount();
 
-                if (isUserScrolling && (firstVisibleItem + visibleItemCount == lastVisibleItem) && !isLastPage && lastDocument != null) {
+                if (isUserScrolling && (firstVisibleItem + visibleItemCount == totalItemCount) && !isLastPage && lastDocument != null) {
                     isUserScrolling = false;
                     mProgressBarScroll.setVisibility(View.VISIBLE);
 

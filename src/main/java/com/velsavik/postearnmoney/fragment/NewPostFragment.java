@@ -84,7 +84,7 @@ public class NewPostFragment extends BaseFragment {
         categoryRef = database.getReference().child("Category");
         postRef = database.getReference().child("Post");
         postEditText = view.findViewById(R.id.edit_text_post);
-        setActionBarVisible(false);
+        setActionBarHidden(false);
         setTitle(getString(R.string.new_post));
         SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE", 0);
         profileName = sharedPreferences.getString("PROFILE_NAME", "Anonymous");
@@ -109,8 +109,8 @@ public class NewPostFragment extends BaseFragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 categories.subList(1, categories.size()).clear();
-                for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                    Category category = dataSnapshot1.getValue(Category.class);
+                for (DataSnapshot categorySnapshot : dataSnapshot.getChildren()) {
+                    Category category = categorySnapshot.getValue(Category.class);
                     categories.add(category);
                 }
                 setupCategorySpinner();

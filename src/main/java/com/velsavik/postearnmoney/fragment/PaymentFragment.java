@@ -71,7 +71,7 @@ public class PaymentFragment extends BaseFragment {
 
         database = FirebaseDatabase.getInstance();
 
-        setActionBarVisible(false);
+        setActionBarHidden(false);
         setTitle(getString(R.string.payment));
 
         buttonChangeMobileNumber.setOnClickListener(new View.OnClickListener() {
@@ -176,47 +176,47 @@ public class PaymentFragment extends BaseFragment {
             public void onClick(View view) {
                 if (amountToReceive < 1) {
                     CustomDialog
-                            .Builder dailog1 = new CustomDialog.Builder(context)
+                            .Builder errorDialog = new CustomDialog.Builder(context)
                             .setTitle(getString(R.string.error))
                             .setImage(getResources().getDrawable(R.drawable.ic_dialog_error))
                             .setMessage("Minimum request amount should be 1rs.")
                             .setOkButton(getString(R.string.ok), null);
-                    dailog1.build().show();
+                    errorDialog.build().show();
                 } else if ((totalPoints - pointsToRedeem) < 50) {
                     CustomDialog
-                            .Builder dailog1 = new CustomDialog.Builder(context)
+                            .Builder errorDialog = new CustomDialog.Builder(context)
                             .setTitle(getString(R.string.error))
                             .setImage(getResources().getDrawable(R.drawable.ic_dialog_error))
                             .setMessage("You have to keep at least 50 points as balance.")
                             .setOkButton(getString(R.string.ok), null);
-                    dailog1.build().show();
+                    errorDialog.build().show();
                 } else if (TextUtils.isEmpty(mobileNumber)) {
                     CustomDialog
-                            .Builder dailog1 = new CustomDialog.Builder(context)
+                            .Builder errorDialog = new CustomDialog.Builder(context)
                             .setTitle(getString(R.string.error))
                             .setImage(getResources().getDrawable(R.drawable.ic_dialog_error))
                             .setMessage("Please provide your paytm registered mobile number before payment request")
                             .setOkButton(getString(R.string.ok), null);
-                    dailog1.build().show();
+                    errorDialog.build().show();
                 } else if (amountToReceive == 0) {
                     CustomDialog
-                            .Builder dailog1 = new CustomDialog.Builder(context)
+                            .Builder errorDialog = new CustomDialog.Builder(context)
                             .setTitle(getString(R.string.error))
                             .setImage(getResources().getDrawable(R.drawable.ic_dialog_error))
                             .setMessage(getString(R.string.enter_valid_points_you_do_not_have)
                                     + String.valueOf(pointsToRedeem) + getString(R.string.points))
                             .setOkButton(getString(R.string.ok), null);
-                    dailog1.build().show();
+                    errorDialog.build().show();
                 } else {
                     final long remainingPoints = (totalPoints - pointsToRedeem);
-                    final CustomDialog.Builder confirm_dailog = new CustomDialog.Builder(context);
-                    confirm_dailog.setTitle(getString(R.string.confirm_payment_request));
-                    confirm_dailog.setMessage(getString(R.string.you_have_requested) +
+                    final CustomDialog.Builder confirmDialog = new CustomDialog.Builder(context);
+                    confirmDialog.setTitle(getString(R.string.confirm_payment_request));
+                    confirmDialog.setMessage(getString(R.string.you_have_requested) +
                             String.valueOf(amountToReceive) + getString(R.string.rs_from) +
                             String.valueOf(pointsToRedeem) + getString(R.string.remaing_points_will) +
                             String.valueOf(remainingPoints));
-                    confirm_dailog.setLeftButton(getString(R.string.cancel), null);
-                    confirm_dailog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
+                    confirmDialog.setLeftButton(getString(R.string.cancel), null);
+                    confirmDialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             showProgressDialog(getString(R.string.sending_payment_request));
@@ -265,11 +265,11 @@ public class PaymentFragment extends BaseFragment {
                                     }
                                 });
                             }
-                            confirm_dailog.dismiss();
+                            confirmDialog.dismiss();
                         }
                     });
-                    confirm_dailog.build();
-                    confirm_dailog.show();
+                    confirmDialog.build();
+                    confirmDialog.show();
                 }
             }
         });
@@ -290,8 +290,8 @@ public class PaymentFragment extends BaseFragment {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dailog_and_input_and_button);
 
-        final TextView button_cancel = dialog.findViewById(R.id.button_dialog_cancel);
-        final TextView button_submit = dialog.findViewById(R.id.button_dialog_submit);
+        final TextView buttonCancel = dialog.findViewById(R.id.button_dialog_cancel);
+        final TextView buttonSubmit = dialog.findViewById(R.id.button_dialog_submit);
         final TextView textViewHeader = dialog.findViewById(R.id.text_view_dialog_header);
         final TextView textViewMessage = dialog.findViewById(R.id.text_view_dialog_message);
         textViewHeader.setText(R.string.number_for_payment);
@@ -307,14 +307,14 @@ public class PaymentFragment extends BaseFragment {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        button_cancel.setOnClickListener(new View.OnClickListener() {
+        buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        button_submit.setOnClickListener(new View.OnClickListener() {
+        buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(text.getText().toString())) {

@@ -95,7 +95,7 @@ public class PostFragment extends BaseFragment {
         layoutManager = new LinearLayoutManager(getContext());
         visibleItemCount = layoutManager.getChildCount();
         database = FirebaseDatabase.getInstance();
-        setActionBarVisible(false);
+        setActionBarHidden(false);
         TextView textViewNoMessage = parentView.findViewById(R.id.text_view_no_result_message);
         noMorePosts = false;
         noMoreSnackbarShown = false;
@@ -255,11 +255,11 @@ public class PostFragment extends BaseFragment {
                 builder.setSingleChoiceItems(reasons, 0, null);
                 builder.setPositiveButton("Report", new DialogInterface.OnClickListener() {
                     public void onClick(@NonNull DialogInterface dialog, int whichButton) {
-                        AlertDialog mAlertDialog = (AlertDialog) dialog;
-                        int mSelectedPosition = mAlertDialog.getListView().getCheckedItemPosition();
+                        AlertDialog alertDialog = (AlertDialog) dialog;
+                        int selectedPosition = alertDialog.getListView().getCheckedItemPosition();
                         SharedPreferences sharedPreferences = Objects.requireNonNull(getContext()).getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
                         String userName = sharedPreferences.getString("PROFILE_NAME", "Anonymous");
-                        Report report = new Report(userName, userId, post, reasons[mSelectedPosition]);
+                        Report report = new Report(userName, userId, post, reasons[selectedPosition]);
                         FirebaseDatabase.getInstance().getReference().child("Report").push().setValue(report);
                         DialogHelper.showDialog(getContext(), "Report Activity",
                                 "Thank you for submitting your feedback, we will review it and if found guilty we will remove this post within 24 hours.",
@@ -278,7 +278,7 @@ public class PostFragment extends BaseFragment {
         });
         adapter.setActionListener(new PostAdapter.PostActionListener() {
             @Override
-            public void onVote(String postOwnerUuid, String currentPostId, String categoryId, String categoryName) {
+            public void onVote(String postOwnerUuid, String currentPostId, String userName, String categoryName) {
                 if (postOwnerUuid.equals(userId)) {
                     onOwnPost(true);
                 } else {
@@ -360,14 +360,14 @@ public class PostFragment extends BaseFragment {
 
     public void notifyPostOwner(final String postOwnerUuid) {
         final SharedPreferences sharedPreferences = Objects.requireNonNull(getContext()).getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
-        final DatabaseReference database = this.database.getReference().child("Users").child(postOwnerUuid).child("userTokenId");
-        database.addListenerForSingleValueEvent(new ValueEventListener() {
+        final DatabaseReference tokenRef = database.getReference().child("Users").child(postOwnerUuid).child("userTokenId");
+        tokenRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 String userTokenId = dataSnapshot.getValue(String.class);
                 String userName = sharedPreferences.getString("PROFILE_NAME", "Anonymous");
                 User user = new User(userName, userTokenId);
-                PostFragment.this.database.getReference().child("Notifications").push().setValue(user);
+                database.getReference().child("Notifications").push().setValue(user);
             }
 
             @Override

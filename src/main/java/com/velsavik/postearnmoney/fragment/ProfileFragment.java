@@ -44,7 +44,7 @@ public class ProfileFragment extends BaseFragment {
         amountView = view.findViewById(R.id.text_view_profile_amount);
         emailView = view.findViewById(R.id.text_view_profile_email);
         mobileView = view.findViewById(R.id.text_view_profile_mobile_number);
-        setActionBarVisible(false);
+        setActionBarHidden(false);
         setTitle(getString(R.string.profile));
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser mUser = mAuth.getCurrentUser();

@@ -52,7 +52,7 @@ public class SettingFragment extends BaseFragment {
                 editor.apply();
             }
         });
-        setActionBarVisible(false);
+        setActionBarHidden(false);
         setTitle(getString(R.string.setting));
         return parentView;
     }

@@ -57,7 +57,7 @@ public class SignUpFragment extends BaseFragment {
     TextInputLayout textInputLayoutUserName;
     @BindView(R.id.text_view_sign_up_login)
     TextView textViewLogin;
-    private FirebaseDatabase databaseRef;
+    private FirebaseDatabase database;
 
     private FirebaseAuth firebaseAuth;
     /**
@@ -86,12 +86,12 @@ public class SignUpFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sign_up, container, false);
-        setActionBarVisible(true);
+        setActionBarHidden(true);
         ButterKnife.bind(this, view);
 
         setDrawerLocked(false);
 
-        databaseRef = FirebaseDatabase.getInstance();
+        database = FirebaseDatabase.getInstance();
 
         textViewLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class SignUpFragment extends BaseFragment {
 
         // The record is written at Users/<uid>, and setValue replaces whatever was stored under
         // that uid.
-        databaseRef.getReference("Users").child(uid).setValue(new User(fullname, email, userName, "150", token, "")).addOnCompleteListener(new OnCompleteListener<Void>() {
+        database.getReference("Users").child(uid).setValue(new User(fullname, email, userName, "150", token, "")).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {

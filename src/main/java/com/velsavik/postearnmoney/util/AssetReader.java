@@ -29,10 +29,10 @@ public class AssetReader {
             InputStream iStream;
 
             // get the AssetManager
-            AssetManager assetls = context.getAssets();
+            AssetManager assetManager = context.getAssets();
 
             // use InputStream to read file
-            iStream = assetls.open(fileName);
+            iStream = assetManager.open(fileName);
 
             // use BufferedReader to read data from the InputStream; closing it closes the stream
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(iStream))) {

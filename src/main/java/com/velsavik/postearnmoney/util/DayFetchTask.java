@@ -65,8 +65,8 @@ public class DayFetchTask extends AsyncTask<String, Void, String> {
         // is used again.
         try {
             JSONObject jsonObject = new JSONObject(jsonBuilder.toString());
-            String timestamp1 = jsonObject.getString("timestamp");
-            (timestamp) = new Timestamp(Long.valueOf(timestamp1) * 1000L);
+            String timestampSeconds = jsonObject.getString("timestamp");
+            (timestamp) = new Timestamp(Long.valueOf(timestampSeconds) * 1000L);
         } catch (JSONException | NumberFormatException je) {
             (timestamp) = new Timestamp(Long.valueOf(startOfToday()));
         }
