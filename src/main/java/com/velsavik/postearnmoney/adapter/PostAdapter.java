@@ -102,7 +102,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         final boolean wasSelected = holder.getAdapterPosition() == selectedPosition;
         holder.statusLayout.setVisibility(wasSelected ? View.VISIBLE : View.GONE);
 
-        holder.itemView.setActivated(wasSelected ? true : false);
+        holder.itemView.setActivated(wasSelected);
 
         // Remembered so the next selection can rebind this row and hide its status layout.
         if (wasSelected) lastSelectedPosition = holder.getAdapterPosition();

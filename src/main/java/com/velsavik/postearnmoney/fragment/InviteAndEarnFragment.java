@@ -173,7 +173,7 @@ public class InviteAndEarnFragment extends BaseFragment {
 
     public void shareWhatsApp() {
 
-        Intent sendIntent = new Intent("android.intent.action.SEND");
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.setPackage("com.whatsapp");
         sendIntent.putExtra(Intent.EXTRA_TEXT, dynamicLink.toString());

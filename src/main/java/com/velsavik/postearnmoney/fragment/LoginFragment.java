@@ -270,7 +270,7 @@ public class LoginFragment extends BaseFragment {
     public void handleEmailSignIn() {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null && firebaseUser.isEmailVerified()) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
             if (!sharedPreferences.getBoolean("IS_PROFILE_DETAILS_SAVED", false)) {
                 String uid = firebaseUser.getUid();
                 final SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -379,7 +379,7 @@ public class LoginFragment extends BaseFragment {
 
                     }
                 });
-        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean("IS_PROFILE_DETAILS_SAVED", false)) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("PROFILE_NAME", displayName);

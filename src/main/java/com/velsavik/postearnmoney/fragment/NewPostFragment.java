@@ -86,7 +86,7 @@ public class NewPostFragment extends BaseFragment {
         postEditText = view.findViewById(R.id.edit_text_post);
         setActionBarHidden(false);
         setTitle(getString(R.string.new_post));
-        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         profileName = sharedPreferences.getString("PROFILE_NAME", "Anonymous");
         requestCategoryView = view.findViewById(R.id.text_view_request_category);
         requestCategoryView.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +256,7 @@ public class NewPostFragment extends BaseFragment {
     }
 
     public void incrementPostCount() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         int postCount = sharedPreferences.getInt("POST_COUNT", 0);
         boolean isAppRated = sharedPreferences.getBoolean("IS_APP_RATED", false);
         if (!isAppRated) {

@@ -115,7 +115,7 @@ public class PaymentFragment extends BaseFragment {
                     try {
                         totalPoints = Integer.parseInt(dataSnapshot.getValue(String.class));
                     } catch (NumberFormatException e) {
-                        totalPoints = Integer.parseInt("0");
+                        totalPoints = 0;
                     }
 
                     editTextPoints.setText(String.valueOf(totalPoints));
@@ -142,22 +142,22 @@ public class PaymentFragment extends BaseFragment {
                 try {
                     pointsToRedeem = Integer.parseInt(String.valueOf(charSequence));
                 } catch (NumberFormatException e) {
-                    pointsToRedeem = Integer.parseInt("0");
+                    pointsToRedeem = 0;
 
                 }
 
                 if ((totalPoints - pointsToRedeem) < 50) {
-                    showAmountView.setTextColor(Color.parseColor("#FF0000"));
+                    showAmountView.setTextColor(Color.RED);
                     showAmountView.setText(getString(R.string.you_should_have_atleast_50_points));
                 } else if (pointsToRedeem > totalPoints) {
-                    showAmountView.setTextColor(Color.parseColor("#FF0000"));
+                    showAmountView.setTextColor(Color.RED);
                     showAmountView.setText(getString(R.string.you_do_not_have) +
                             charSequence.toString() + getString(R.string.points));
 
                     amountToReceive = 0;
                 } else {
                     amountToReceive = pointsToRedeem / 100D;
-                    showAmountView.setTextColor(Color.parseColor("#000000"));
+                    showAmountView.setTextColor(Color.BLACK);
                     showAmountView.setText(getString(R.string.you_will_get) +
                             String.valueOf(amountToReceive) + getString(R.string.rs));
 

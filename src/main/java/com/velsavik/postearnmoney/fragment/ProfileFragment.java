@@ -70,7 +70,7 @@ public class ProfileFragment extends BaseFragment {
                         try {
                             pointsValue = Integer.parseInt(user.getTotalPoints());
                         } catch (NumberFormatException ex) {
-                            pointsValue = Integer.parseInt("0");
+                            pointsValue = 0;
                         }
 
                         double totalAmount = pointsValue / 100.00;

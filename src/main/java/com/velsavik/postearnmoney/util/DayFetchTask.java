@@ -58,7 +58,7 @@ public class DayFetchTask extends AsyncTask<String, Void, String> {
             }
             Log.d("jsonBuilder", jsonBuilder.toString());
         } catch (IOException e) {
-            (timestamp) = new Timestamp(Long.valueOf(startOfToday()));
+            timestamp = new Timestamp(Long.valueOf(startOfToday()));
         }
 
         // After a network failure the builder is empty, so parsing throws and the start of today
@@ -66,9 +66,9 @@ public class DayFetchTask extends AsyncTask<String, Void, String> {
         try {
             JSONObject jsonObject = new JSONObject(jsonBuilder.toString());
             String timestampSeconds = jsonObject.getString("timestamp");
-            (timestamp) = new Timestamp(Long.valueOf(timestampSeconds) * 1000L);
+            timestamp = new Timestamp(Long.valueOf(timestampSeconds) * 1000L);
         } catch (JSONException | NumberFormatException je) {
-            (timestamp) = new Timestamp(Long.valueOf(startOfToday()));
+            timestamp = new Timestamp(Long.valueOf(startOfToday()));
         }
 
         Date date = new Date(timestamp.getTime());
