@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.Pro
         loadTotalPoints();
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_container, MainFragment.newInstance())
-                .addToBackStack(MainFragment.newInstance().getClass().getName()).commitAllowingStateLoss();
+                .addToBackStack(MainFragment.class.getName()).commitAllowingStateLoss();
 
         DialogHelper.checkRemoteDialog(this);
     }

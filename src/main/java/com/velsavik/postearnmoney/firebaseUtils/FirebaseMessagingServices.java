@@ -27,11 +27,6 @@ public class FirebaseMessagingServices extends FirebaseMessagingService{
         }
     }
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-    }
-
     public void showLikeNotification(Map<String,String> messageData) {
         SharedPreferences sharedPreferences= this.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         boolean notificationStatus=sharedPreferences.getBoolean("NOTIFICATION_STATUS",true);

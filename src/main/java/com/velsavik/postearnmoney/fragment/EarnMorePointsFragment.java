@@ -51,8 +51,7 @@ public class EarnMorePointsFragment extends BaseFragment implements AMRewardedLi
     FirebaseRemoteConfig remoteConfig;
 
     public static EarnMorePointsFragment newInstance(){
-        EarnMorePointsFragment earnMorePointsFragment =new EarnMorePointsFragment();
-        return earnMorePointsFragment;
+        return new EarnMorePointsFragment();
     }
 
     @Override
@@ -136,9 +135,7 @@ public class EarnMorePointsFragment extends BaseFragment implements AMRewardedLi
         int differenceBetweenMinAndMaxRandomPoints=maxRandomPoints-minRandomPoints;
 
         Random rand = new Random();
-        int randomPoints = rand.nextInt(differenceBetweenMinAndMaxRandomPoints + 1) + minRandomPoints;
-
-        return randomPoints;
+        return rand.nextInt(differenceBetweenMinAndMaxRandomPoints + 1) + minRandomPoints;
     }
 
     //add the points to the total of the current user

@@ -49,8 +49,7 @@ public class InviteAndEarnFragment extends BaseFragment {
     FirebaseRemoteConfig remoteConfig;
 
     public static InviteAndEarnFragment newInstance() {
-        InviteAndEarnFragment inviteAndEarnFragment = new InviteAndEarnFragment();
-        return inviteAndEarnFragment;
+        return new InviteAndEarnFragment();
     }
 
     @Override

@@ -274,9 +274,8 @@ public class LoginFragment extends BaseFragment {
             if (!sharedPreferences.getBoolean("IS_PROFILE_DETAILS_SAVED", false)) {
                 String uid = firebaseUser.getUid();
                 final SharedPreferences.Editor editor = sharedPreferences.edit();
-                String nameString = "name";
                 FirebaseDatabase.getInstance().getReference().child("Users")
-                        .child(uid).child(nameString).addListenerForSingleValueEvent(new ValueEventListener() {
+                        .child(uid).child("name").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         editor.putString("PROFILE_NAME", dataSnapshot.getValue(String.class));

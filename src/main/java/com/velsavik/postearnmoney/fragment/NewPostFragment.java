@@ -132,18 +132,16 @@ public class NewPostFragment extends BaseFragment {
                 } else {
                     showProgressDialog("Please wait Post being submitted...");
 
-                    FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                    final FirebaseUser mUser = mAuth.getCurrentUser();
+                    final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     final String postTime = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
-                    if (mUser != null) {
-                        final String uuid = mUser.getUid();
+                    if (user != null) {
+                        final String uuid = user.getUid();
 
                         final DatabaseReference pointsRef = database.getReference().child("Users").child(uuid).child("totalPoints");
                         pointsRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                String s = dataSnapshot.getValue(String.class);
-                                final int totalPoints = Integer.valueOf(s);
+                                final int totalPoints = Integer.valueOf(dataSnapshot.getValue(String.class));
                                 if (totalPoints < pointsPerPost) {
                                     DialogHelper.showDialog(context, getString(R.string.error), getString(R.string.you_do_not_have_points), getResources().getDrawable(R.drawable.ic_dialog_error));
                                     hideProgressDialog();

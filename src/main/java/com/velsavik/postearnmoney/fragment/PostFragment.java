@@ -388,10 +388,8 @@ public class PostFragment extends BaseFragment {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                    String key;
                     for (DataSnapshot likedPost : dataSnapshot.getChildren()) {
-                        key = likedPost.getKey();
-                        adapter.markLiked(key);
+                        adapter.markLiked(likedPost.getKey());
                     }
                     mProgressBarGif.setVisibility(View.GONE);
                     adapter.setCurrentUserUuid(userId);

@@ -46,11 +46,10 @@ public class ProfileFragment extends BaseFragment {
         mobileView = view.findViewById(R.id.text_view_profile_mobile_number);
         setActionBarHidden(false);
         setTitle(getString(R.string.profile));
-        FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser mUser = mAuth.getCurrentUser();
-        if (mUser != null) {
-            String uid = mUser.getUid();
-            Uri photoUri = mUser.getPhotoUrl();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (firebaseUser != null) {
+            String uid = firebaseUser.getUid();
+            Uri photoUri = firebaseUser.getPhotoUrl();
             Picasso.get().load(photoUri).placeholder(R.drawable.round_profile).transform(new CircleTransform()).into(profileImage);
 
             DatabaseReference userRef = FirebaseDatabase.getInstance().getReference().child("Users").child(uid);

@@ -38,11 +38,7 @@ public class SettingFragment extends BaseFragment {
 
         final SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         boolean isNotificationOn = sharedPreferences.getBoolean("NOTIFICATION_STATUS", true);
-        if (!isNotificationOn) {
-            notificationSwitch.setChecked(false);
-        } else {
-            notificationSwitch.setChecked(true);
-        }
+        notificationSwitch.setChecked(isNotificationOn);
 
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
